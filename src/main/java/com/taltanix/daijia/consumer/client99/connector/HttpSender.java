@@ -126,7 +126,8 @@ public class HttpSender {
 
     public static String getTargetV3URL(String apiUri) {
         return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", "http",
-                "service.example", 80, "member/api/rest/v3", apiUri);
+                System.getProperty("daijia.host", "service.example"),
+                Integer.getInteger("daijia.port", 80), "member/api/rest/v3", apiUri);
     }
 
     public static interface HttpCallback {

@@ -1,0 +1,4 @@
+package com.taltanix.daijia.consumer.client99.wheelview;
+
+public class WheelView {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for lite-http 1.x (com.litesuits), which no registry serves. Only the members
+ * the app calls, written from its callers.
+ */
+package com.litesuits.http.request.param;
+
+public enum HttpMethod {
+    Get, Post
+}
