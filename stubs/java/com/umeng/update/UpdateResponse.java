@@ -1,0 +1,5 @@
+/* Stand-in for the umeng update service (discontinued): there is never an update. Only the members the app calls. */
+package com.umeng.update;
+
+public class UpdateResponse {
+}
