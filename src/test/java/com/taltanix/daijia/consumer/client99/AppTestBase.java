@@ -1,13 +1,22 @@
 package com.taltanix.daijia.consumer.client99;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.taltanix.daijia.consumer.client99.view.activity.LoginActivity;
+
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MemberApiServer;
 
@@ -31,6 +40,22 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("em", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in through LoginActivity with the code the server stand-in sent. */
+    protected static void login(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ShadowToast.reset();
+        login.findViewById(R.id.login_code_btn).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.login_code)).setText(server.lastCode(phone));
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** HttpSender answers on its own thread: idle the main looper until the condition holds. */
