@@ -1,10 +1,16 @@
 package com.taltanix.daijia.consumer.client99;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.taltanix.daijia.consumer.client99.view.activity.LoginActivity;
+import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +63,22 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_code)).setText(server.lastCode(phone));
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** Logs in, starts MainActivity and taps the personal-center tab. */
+    protected static MainActivity personalCenter(String phone) {
+        login(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_personal_center).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Starts, as the app would, the activity that {@code from} started last; it must be a {@code cls}. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** HttpSender answers on its own thread: idle the main looper until the condition holds. */
