@@ -1,10 +1,20 @@
 package com.taltanix.daijia.consumer.client99;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.client99.view.activity.LoginActivity;
+import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -56,6 +66,48 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_code)).setText(server.lastCode(phone));
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** Starts MainActivity and waits until the near-driver tab has located and listed the drivers. */
+    protected static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drivers = (ListView) main.findViewById(R.id.driver_list);
+        waitFor(() -> drivers.getAdapter().getCount() > 0);
+        return main;
+    }
+
+    /** Starts the screen that from has started last, checking it is of the given type. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands what a picking screen chose back to the screen that started it for a result. */
+    protected static void deliver(Activity to, Activity picker) {
+        shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens a screen through its item on the personal-center tab. */
+    protected static <T extends Activity> T openFromPersonalCenter(int item, Class<T> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_personal_center).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(item).performClick();
+        return next(main, type);
+    }
+
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String textOf(Activity activity, int id) {
+        return textOf(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource an ImageView (a star) shows. */
+    protected static int imageOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** HttpSender answers on its own thread: idle the main looper until the condition holds. */

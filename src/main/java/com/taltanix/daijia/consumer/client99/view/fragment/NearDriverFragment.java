@@ -109,7 +109,9 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		mLocClient.stop();
-		if (location == null || getActivity() == null) {
+		// 61 GPS、66 离线、161 网络定位成功；其余为定位失败，不保存位置
+		int type = location == null ? 0 : location.getLocType();
+		if (type != 61 && type != 66 && type != 161 || getActivity() == null) {
 			return;
 		}
 		LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
