@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.client99.view.activity.LoginActivity;
 import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
@@ -79,6 +83,41 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Starts MainActivity and waits until the near-driver tab has located and listed the drivers. */
+    protected static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drivers = (ListView) main.findViewById(R.id.driver_list);
+        waitFor(() -> drivers.getAdapter().getCount() > 0);
+        return main;
+    }
+
+    /** Hands what a picking screen chose back to the screen that started it for a result. */
+    protected static void deliver(Activity to, Activity picker) {
+        shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens a screen through its item on the personal-center tab. */
+    protected static <T extends Activity> T openFromPersonalCenter(int item, Class<T> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_personal_center).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(item).performClick();
+        return next(main, type).get();
+    }
+
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String textOf(Activity activity, int id) {
+        return textOf(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource an ImageView (a star) shows. */
+    protected static int imageOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** HttpSender answers on its own thread: idle the main looper until the condition holds. */
