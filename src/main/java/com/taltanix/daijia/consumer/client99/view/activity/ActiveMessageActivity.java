@@ -312,6 +312,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     protected void onStart()
     {
         super.onStart();
+        start = 0;
         farvourableOnload();
         onload();
 

@@ -28,6 +28,7 @@ import me.maxwin.view.XListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.MemberApiServer;
@@ -94,8 +95,9 @@ public class ActiveMessageActivityTest extends AppTestBase {
     public void eachTabLoadsMoreUpToItsLastPage() throws Exception {
         login("13800000001");
         for (boolean message : new boolean[]{false, true}) {
-            ActiveMessageActivity messages = Robolectric.buildActivity(ActiveMessageActivity.class,
-                    new Intent().putExtra("message", message)).setup().get();
+            ActivityController<ActiveMessageActivity> controller = Robolectric.buildActivity(ActiveMessageActivity.class,
+                    new Intent().putExtra("message", message)).setup();
+            ActiveMessageActivity messages = controller.get();
             XListView list = (XListView) messages.findViewById(message ? R.id.message_notice_list : R.id.favourable_activity_list);
             waitFor(() -> list.getAdapter().getCount() == 10 && list.isPullLoadEnable());
             Thread.sleep(300); // the screen asks for the first page three times: let every answer arrive
@@ -104,6 +106,10 @@ public class ActiveMessageActivityTest extends AppTestBase {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             waitFor(() -> list.getAdapter().getCount() == 12);
             assertFalse(list.isPullLoadEnable());
+
+            controller.pause().stop().restart().start().resume(); // back from another screen: reloaded from the first page
+            Thread.sleep(300);
+            waitFor(() -> list.getAdapter().getCount() == 10);
         }
     }
 
