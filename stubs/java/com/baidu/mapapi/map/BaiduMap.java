@@ -1,6 +1,9 @@
 /* Stand-in for the Baidu map SDK (a renderer, location device and search servers that cannot be had here); only the members the app calls. */
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -36,8 +39,10 @@ public class BaiduMap {
                 Float.isNaN(update.zoom) ? status.zoom : update.zoom);
     }
 
+    /** Moves the map, then tells the map-status listener on the main looper, as when the user moves it. */
     public void animateMapStatus(MapStatusUpdate update) {
         setMapStatus(update);
+        new Handler(Looper.getMainLooper()).post(this::moved);
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -67,6 +72,10 @@ public class BaiduMap {
     /** The user drags the map until its centre is target. */
     public void dragTo(LatLng target) {
         status = new MapStatus(target, status.zoom);
+        moved();
+    }
+
+    private void moved() {
         if (mapStatusChangeListener != null) {
             mapStatusChangeListener.onMapStatusChangeStart(status);
             mapStatusChangeListener.onMapStatusChange(status);

@@ -21,11 +21,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
-    /** Answers on the main looper with the places whose name holds the keyword, nearest first. */
+    /** Answers on the main looper with the places whose name or address holds the keyword, nearest first. */
     public void searchNearby(PoiNearbySearchOption option) {
         List<PoiInfo> found = new ArrayList<PoiInfo>();
         for (Place place : Place.near(option.location)) {
-            if (place.name.contains(option.keyword)) {
+            if (place.name.contains(option.keyword) || (place.street + place.streetNumber).contains(option.keyword)) {
                 found.add(place.toPoiInfo());
             }
         }

@@ -16,8 +16,17 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.client99.view.activity.LoginActivity;
 import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +47,7 @@ import stubserver.MemberApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static MemberApiServer server;
+    private static final Map<Activity, ActivityController<?>> running = new HashMap<>(), stopped = new HashMap<>();
 
     @BeforeClass
     public static void startServer() {
@@ -46,6 +56,18 @@ public abstract class AppTestBase {
         System.setProperty("daijia.port", String.valueOf(server.getPort()));
         System.setProperty("baidu.lat", "39.915");
         System.setProperty("baidu.lng", "116.404");
+    }
+
+    /** Starts the server stand-in anew on the seed as {@code change} alters it. */
+    protected static void reseed(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+        change.accept(seed);
+        Path data = Files.createTempFile("seed", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, seed.toString());
+        server.stop();
+        server = MemberApiServer.start(0, data);
+        System.setProperty("daijia.port", String.valueOf(server.getPort()));
     }
 
     @AfterClass
@@ -72,35 +94,75 @@ public abstract class AppTestBase {
     /** Logs in, starts MainActivity and taps the personal-center tab. */
     protected static MainActivity personalCenter(String phone) {
         login(phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null).get();
         main.findViewById(R.id.main_personal_center).performClick();
         ShadowLooper.idleMainLooper();
         return main;
     }
 
-    /** Starts, as the app would, the activity that {@code from} started last; it must be a {@code cls}. */
+    /** Sets up an activity and keeps its controller, so that it can stop and start again as Android runs it. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        running.put(controller.get(), controller);
+        return controller;
+    }
+
+    /**
+     * Starts, as the app would, the activity that {@code from} started last; it must be a {@code cls}.
+     * As on Android, {@code from} pauses first and stops once the new one shows.
+     */
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<?> under = running.remove(from);
+        if (under != null) {
+            under.pause();
+        }
+        ActivityController<T> over = launch(cls, intent);
+        if (under != null) {
+            stopped.put(from, under.stop());
+        }
+        return over;
     }
 
     /** Starts MainActivity and waits until the near-driver tab has located and listed the drivers. */
     protected static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null).get();
         ListView drivers = (ListView) main.findViewById(R.id.driver_list);
         waitFor(() -> drivers.getAdapter().getCount() > 0);
         return main;
     }
 
-    /** Hands what a picking screen chose back to the screen that started it for a result. */
-    protected static void deliver(Activity to, Activity picker) {
-        shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    /**
+     * Closes {@code from} and returns to {@code to} as Android does: {@code from} pauses, {@code to} restarts,
+     * starts, gets the result that {@code from} set, if any, and resumes; then {@code from} stops and goes.
+     */
+    protected static void back(Activity to, Activity from) {
+        ActivityController<?> over = running.remove(from);
+        if (over != null) {
+            over.pause();
+        }
+        ActivityController<?> under = stopped.remove(to);
+        under.restart();
+        if (shadowOf(from).getResultIntent() != null) {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        running.put(to, under.resume());
+        if (over != null) {
+            over.stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user leaves the screen and comes back to it: it pauses, stops, restarts, starts and resumes. */
+    protected static void leaveAndReturn(Activity activity) {
+        running.get(activity).pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens a screen through its item on the personal-center tab. */
     protected static <T extends Activity> T openFromPersonalCenter(int item, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null).get();
         main.findViewById(R.id.main_personal_center).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(item).performClick();

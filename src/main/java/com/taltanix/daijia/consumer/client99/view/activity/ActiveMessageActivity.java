@@ -702,10 +702,12 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
         switch (view.getId())
         {
             case R.id.tvTag1:
+                start = 0;
                 farvourableOnload();
                 vpViewPager.setCurrentItem(0);
                 break;
             case R.id.tvTag2:
+                start = 0;
                 onload();
                 vpViewPager.setCurrentItem(1);
                 break;

@@ -274,6 +274,9 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
             }
             //星级
             ImageView[] starts = {holder.star_01,holder.star_02,holder.star_03,holder.star_04,holder.star_05};
+            for (int j=0;j<starts.length;j++){
+                starts[j].setImageResource(R.drawable.map_info_dark_star);
+            }
             double starLevel = driver.driverStar;
             if (starLevel==0){
                 holder.star_01.setImageResource(R.drawable.map_info_bright_star);

@@ -63,6 +63,7 @@ public class HistoryOrderActivity extends BaseActivity implements HttpSender.Htt
 	@Override
 	protected void onStart() {
 		super.onStart();
+		start = 0;
 		onLoad();
 	}
 

@@ -71,6 +71,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     @Override
     protected void onStart() {
         super.onStart();
+        start = 0;
         onLoad();
     }
 

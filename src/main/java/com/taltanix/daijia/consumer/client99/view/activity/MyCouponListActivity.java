@@ -169,6 +169,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
+        start = 0;
         loadMyCoupons();
     }
 

@@ -106,6 +106,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 	@Override
 	protected void onStart() {
 		super.onStart();
+		start = 0;
 		onload();
 		showDriverDetail();
 
@@ -345,6 +346,8 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 
 			ImageView[] starts = { holder.detail_driver_star_01, holder.detail_driver_star_02, holder.detail_driver_star_03, holder.detail_driver_star_04, holder.detail_driver_star_05 };
 
+			for (int j = 0; j < starts.length; j++)
+				starts[j].setImageResource(R.drawable.map_info_dark_star);
 			Double starLevel = customerEvaluation.starLevel;
 			if (starLevel != null) {
 				if (starLevel == 0) {

@@ -60,15 +60,23 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 	private List<Driver> drivers = new LinkedList<Driver>();
 	private LocationClient mLocClient;
 	private GeoCoder mSearch;
+	private String address;
 
 	public static NearDriverFragment newInstance() {
 		return new NearDriverFragment();
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		locate();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.near_driver_fragment, null);
 		addressTextView = (TextView) view.findViewById(R.id.near_list_address);
+		addressTextView.setText(address);
 		view.findViewById(R.id.loc_by_hand).setOnClickListener(this);
 		view.findViewById(R.id.loc_refresh).setOnClickListener(this);
 		ListView driverList = (ListView) view.findViewById(R.id.driver_list);
@@ -85,12 +93,6 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
 		return view;
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		locate();
 	}
 
 	/**
@@ -158,9 +160,11 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 			}
 			SharedPreferences.Editor editor = getPreferencesEditor();
 			editor.putString("address", addr);
+			editor.putString("orderAddress", addr);
 			editor.putString("city", addressComponent.city);
 			ApiAdapterFactory.getApiAdapter().applyPreferenceChanges(editor);
-			addressTextView.setText(addr);
+			address = addr;
+			addressTextView.setText(address);
 		}
 	}
 
@@ -168,9 +172,10 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MainActivity.NEAR_DERVER_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null) {
-			String address = data.getStringExtra("address");
+			address = data.getStringExtra("address");
 			SharedPreferences.Editor editor = getPreferencesEditor();
 			editor.putString("address", address);
+			editor.putString("orderAddress", address);
 			ApiAdapterFactory.getApiAdapter().applyPreferenceChanges(editor);
 			addressTextView.setText(address);
 			takePosition(new LatLng(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lng", 0)));
@@ -259,7 +264,7 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 			int star = (int) driver.driverStar;
 			for (int j = 0; j < stars.length; j++) {
 				int resId = R.drawable.map_info_dark_star;
-				if (j < star) {
+				if (j < star || driver.driverStar == 0) {
 					resId = R.drawable.map_info_bright_star;
 				} else if (j == star && driver.driverStar - star >= 0.5) {
 					resId = R.drawable.map_info_ban_star;

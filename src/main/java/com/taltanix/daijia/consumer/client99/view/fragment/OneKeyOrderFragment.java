@@ -78,7 +78,7 @@ public class OneKeyOrderFragment extends BaseFragment implements View.OnClickLis
 	private void showOrderInfo() {
 		SharedPreferences sp = getMyPreferences();
 		phoneTextView.setText(sp.getString("orderPhone", ""));
-		addressTextView.setText(sp.getString("address", ""));
+		addressTextView.setText(sp.getString("orderAddress", ""));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class OneKeyOrderFragment extends BaseFragment implements View.OnClickLis
 			SharedPreferences.Editor editor = getPreferencesEditor();
 			editor.putFloat("orderLat", (float) data.getDoubleExtra("lat", -1));
 			editor.putFloat("orderLng", (float) data.getDoubleExtra("lng", -1));
-			editor.putString("address", data.getStringExtra("address"));
+			editor.putString("orderAddress", data.getStringExtra("address"));
 			ApiAdapterFactory.getApiAdapter().applyPreferenceChanges(editor);
 		}
 	}

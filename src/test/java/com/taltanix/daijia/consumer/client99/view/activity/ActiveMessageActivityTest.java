@@ -11,16 +11,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.litesuits.http.async.HttpAsyncExecutor;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import me.maxwin.view.XListView;
@@ -28,35 +26,26 @@ import me.maxwin.view.XListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.MemberApiServer;
 
 public class ActiveMessageActivityTest extends AppTestBase {
 
     /** Nine more notices and activities, older than the seeded ones: twelve of each, two pages. */
     @BeforeClass
     public static void twelveOfEach() throws Exception {
-        Path seed = Paths.get("stubs/server/seed.json");
-        JsonObject data = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
-        JsonArray notices = data.getAsJsonArray("notices"), activities = data.getAsJsonArray("activities");
-        for (int i = 0; i < 9; i++) {
-            JsonObject notice = notices.get(2).getAsJsonObject().deepCopy();
-            JsonObject activity = activities.get(2).getAsJsonObject().deepCopy();
-            notice.addProperty("id", 10 + i);
-            notice.addProperty("created", "@-" + (40 + i) + " 08:00");
-            activity.addProperty("activityId", 10 + i);
-            activity.addProperty("startTime", "@-" + (90 + i) + " 00:00");
-            notices.add(notice);
-            activities.add(activity);
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.writeString(file, data.toString());
-        file.toFile().deleteOnExit();
-        server.stop();
-        server = MemberApiServer.start(0, file);
-        System.setProperty("daijia.port", String.valueOf(server.getPort()));
+        reseed(data -> {
+            JsonArray notices = data.getAsJsonArray("notices"), activities = data.getAsJsonArray("activities");
+            for (int i = 0; i < 9; i++) {
+                JsonObject notice = notices.get(2).getAsJsonObject().deepCopy();
+                JsonObject activity = activities.get(2).getAsJsonObject().deepCopy();
+                notice.addProperty("id", 10 + i);
+                notice.addProperty("created", "@-" + (40 + i) + " 08:00");
+                activity.addProperty("activityId", 10 + i);
+                activity.addProperty("startTime", "@-" + (90 + i) + " 00:00");
+                notices.add(notice);
+                activities.add(activity);
+            }
+        });
     }
 
     @Test
@@ -92,25 +81,40 @@ public class ActiveMessageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void eachTabLoadsMoreUpToItsLastPage() throws Exception {
+    public void eachTabLoadsMoreUpToItsLastPageAndStartsAgainFromTheFirst() {
         login("13800000001");
         for (boolean message : new boolean[]{false, true}) {
-            ActivityController<ActiveMessageActivity> controller = Robolectric.buildActivity(ActiveMessageActivity.class,
-                    new Intent().putExtra("message", message)).setup();
-            ActiveMessageActivity messages = controller.get();
+            ActiveMessageActivity messages = launch(ActiveMessageActivity.class, new Intent().putExtra("message", message)).get();
             XListView list = (XListView) messages.findViewById(message ? R.id.message_notice_list : R.id.favourable_activity_list);
-            waitFor(() -> list.getAdapter().getCount() == 10 && list.isPullLoadEnable());
-            Thread.sleep(300); // the screen asks for the first page three times: let every answer arrive
-            ShadowLooper.idleMainLooper();
-            list.loadMore();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            waitFor(() -> list.getAdapter().getCount() == 12);
+            XListView other = (XListView) messages.findViewById(message ? R.id.favourable_activity_list : R.id.message_notice_list);
+            waitForAnswers(); // the screen asks for the first page three times
+            assertEquals(10, list.getAdapter().getCount());
+            loadMore(list);
             assertFalse(list.isPullLoadEnable());
 
-            controller.pause().stop().restart().start().resume(); // back from another screen: reloaded from the first page
-            Thread.sleep(300);
-            waitFor(() -> list.getAdapter().getCount() == 10);
+            // a tap on the other tab shows its first page, and its later pages can be reached
+            messages.findViewById(message ? R.id.tvTag1 : R.id.tvTag2).performClick();
+            waitForAnswers();
+            assertEquals(10, other.getAdapter().getCount());
+            loadMore(other);
+
+            leaveAndReturn(messages); // back from another screen: both lists reloaded from the first page
+            waitForAnswers();
+            assertEquals("10 10", list.getAdapter().getCount() + " " + other.getAdapter().getCount());
         }
+    }
+
+    private static void loadMore(XListView list) {
+        list.loadMore();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+    }
+
+    /** Waits until no request of the screen is on its way, then lets the main looper handle the answers. */
+    private static void waitForAnswers() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(HttpAsyncExecutor.class.getName()))));
+        ShadowLooper.idleMainLooper();
     }
 
     private static String day(int days) {

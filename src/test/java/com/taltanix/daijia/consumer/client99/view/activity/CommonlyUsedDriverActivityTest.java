@@ -7,15 +7,23 @@ import android.view.View;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import me.maxwin.view.XListView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommonlyUsedDriverActivityTest extends AppTestBase {
+
+    /** Serves the seed with 孙浩 (4.2) after 陈明 (4.5) among the favourites of member 13800000002. */
+    @BeforeClass
+    public static void twoFavouritesOfMemberTwo() throws IOException {
+        reseed(seed -> seed.getAsJsonObject("favourites").getAsJsonArray("13800000002").add(4));
+    }
 
     private static XListView openFavourites(String phone, int count) {
         login(phone);
@@ -38,13 +46,17 @@ public class CommonlyUsedDriverActivityTest extends AppTestBase {
     }
 
     @Test
-    public void deletingOneRemovesItFromTheList() {
-        XListView list = openFavourites("13800000002", 1);
-        assertEquals("忙碌中", textOf(list.getAdapter().getView(0, null, list), R.id.item_comm_driver_stste));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.item_comm_driver_delete).performClick();
+    public void deletingOneRemovesItFromTheListAndItsRowShowsTheNextOnesStars() {
+        XListView list = openFavourites("13800000002", 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("忙碌中", textOf(row, R.id.item_comm_driver_stste));
+        row.findViewById(R.id.item_comm_driver_delete).performClick();
 
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        list.getAdapter().getView(0, row, list); // ListView reuses the row for 孙浩 (4.2)
+        assertEquals("孙浩", textOf(row, R.id.item_comm_driver_name));
+        assertEquals(R.drawable.map_info_dark_star, imageOf(row, R.id.item_comm_driver_star_05));
     }
 
     @Test

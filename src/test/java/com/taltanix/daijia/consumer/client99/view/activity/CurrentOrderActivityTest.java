@@ -2,11 +2,13 @@ package com.taltanix.daijia.consumer.client99.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
@@ -70,6 +72,8 @@ public class CurrentOrderActivityTest extends AppTestBase {
         detail.findViewById(R.id.call_appoint_driver).performClick();
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13700000001", call.getAction() + " " + call.getData());
+        // CALL_PHONE needs a run-time grant, which the app never asks for, from target SDK 23 on
+        assertTrue(detail.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
     }
 
     @Test

@@ -14,13 +14,9 @@ import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import me.maxwin.view.XListView;
-import stubserver.MemberApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,19 +29,15 @@ public class HistoryOrderActivityTest extends AppTestBase {
     /** Serves the seed with eleven more past orders of member 13800000003, one more than a page holds. */
     @BeforeClass
     public static void elevenMorePastOrders() throws IOException {
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
-        for (int i = 1; i <= 11; i++) {
-            JsonObject order = JsonParser.parseString("{\"phone\": \"13800000003\", \"status\": 3, \"orderIsRate\": false}").getAsJsonObject();
-            order.addProperty("orderId", 2000 + i);
-            order.addProperty("orderNumber", "DJ0000" + (2000 + i));
-            order.addProperty("orderBookTime", "@-" + i + " 20:00");
-            seed.getAsJsonArray("orders").add(order);
-        }
-        Path data = Files.createTempFile("seed", ".json");
-        Files.writeString(data, seed.toString());
-        server.stop();
-        server = MemberApiServer.start(0, data);
-        System.setProperty("daijia.port", String.valueOf(server.getPort()));
+        reseed(seed -> {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject order = JsonParser.parseString("{\"phone\": \"13800000003\", \"status\": 3, \"orderIsRate\": false}").getAsJsonObject();
+                order.addProperty("orderId", 2000 + i);
+                order.addProperty("orderNumber", "DJ0000" + (2000 + i));
+                order.addProperty("orderBookTime", "@-" + i + " 20:00");
+                seed.getAsJsonArray("orders").add(order);
+            }
+        });
     }
 
     private static XListView openHistory(String phone, int count) {
@@ -76,6 +68,11 @@ public class HistoryOrderActivityTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertFalse(list.isPullLoadEnable());
         assertEquals("订单号： DJ00002011", textOf(list.getAdapter().getView(10, null, list), R.id.item_history_order_number));
+
+        HistoryOrderDetailActivity detail = openOrder(list, 10);
+        detail.backAction(null);
+        back((HistoryOrderActivity) list.getContext(), detail); // started again, the list shows the first page anew
+        waitFor(() -> list.getAdapter().getCount() == 10 && list.isPullLoadEnable());
     }
 
     @Test
@@ -94,8 +91,7 @@ public class HistoryOrderActivityTest extends AppTestBase {
         waitFor(evaluation::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
-        list.refresh();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        back((HistoryOrderActivity) list.getContext(), evaluation);
         waitFor(() -> textOf(list.getAdapter().getView(2, null, list), R.id.item_eva_detail).equals("已评价"));
         XListView ratings = (XListView) TheDriverDetailActivityTest.openNearDriver(2).findViewById(R.id.detail_driver_customer_eva);
         waitFor(() -> ratings.getAdapter().getCount() == 1);

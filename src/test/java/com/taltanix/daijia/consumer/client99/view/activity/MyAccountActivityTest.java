@@ -66,6 +66,12 @@ public class MyAccountActivityTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertFalse(list.isPullLoadEnable());
         assertEquals("余额：100.00", text(list.getAdapter().getView(11, null, list), R.id.item_account_balance));
+
+        list.getAdapter().getView(11, null, list).performClick();
+        MyAccountDetailActivity detail = next(account, MyAccountDetailActivity.class).get();
+        detail.backAction(null);
+        back(account, detail); // started again, the list shows the first page anew
+        waitFor(() -> list.getAdapter().getCount() == 10 && list.isPullLoadEnable());
     }
 
     @Test

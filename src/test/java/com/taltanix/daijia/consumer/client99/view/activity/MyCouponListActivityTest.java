@@ -11,15 +11,36 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import me.maxwin.view.XListView;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyCouponListActivityTest extends AppTestBase {
+
+    /** Serves the seed with eleven usable coupons of member 13800000003, one more than a page holds. */
+    @BeforeClass
+    public static void elevenCoupons() throws IOException {
+        reseed(seed -> {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject coupon = seed.getAsJsonArray("coupons").get(0).getAsJsonObject().deepCopy();
+                coupon.addProperty("couponCode", "YH30" + (10 + i));
+                coupon.addProperty("phone", "13800000003");
+                seed.getAsJsonArray("coupons").add(coupon);
+            }
+        });
+    }
 
     /** Personal center, then 我的优惠券, once it shows {@code count} coupons. */
     private static ActivityController<MyCouponListActivity> coupons(String phone, int count) {
@@ -76,21 +97,29 @@ public class MyCouponListActivityTest extends AppTestBase {
         waitFor(bind::isFinishing);
         assertEquals("优惠券绑定成功", ShadowToast.getTextOfLatestToast());
 
-        list.pause().stop().restart().start().resume();
+        back(list.get(), bind);
         waitFor(() -> adapter(list).getCount() == 2);
         assertEquals("节日代驾券 30 优惠券号：YH2001 0", row(list, 0));
     }
 
     @Test
-    public void wrongPasswordShowsTheServerMessage() {
-        BindingCouponActivity bind = bind(coupons("13800000003", 0), "YH2002", "000000");
+    public void wrongPasswordShowsTheServerMessageAndBackShowsTheFirstPageAgain() {
+        ActivityController<MyCouponListActivity> list = coupons("13800000003", 10);
+        ((XListView) list.get().findViewById(R.id.item_coupon_detail)).loadMore();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> adapter(list).getCount() == 11);
+        BindingCouponActivity bind = bind(list, "YH2002", "000000");
         waitFor(() -> "优惠券号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
+
+        bind.backAction(null);
+        back(list.get(), bind);
+        waitFor(() -> adapter(list).getCount() == 10);
     }
 
     @Test
     public void blankCodeOrPasswordGetsAnAlert() {
-        ActivityController<MyCouponListActivity> list = coupons("13800000003", 0);
+        ActivityController<MyCouponListActivity> list = coupons("13800000003", 10);
         bind(list, " ", "666666");
         assertEquals("请输入优惠券账号", alert());
         bind(list, "YH2002", "");

@@ -3,18 +3,39 @@ package com.taltanix.daijia.consumer.client99.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.data.Driver;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 import me.maxwin.view.XListView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class TheDriverDetailActivityTest extends AppTestBase {
+
+    /** Serves the seed with eleven ratings of 周杰, one more than a page holds. */
+    @BeforeClass
+    public static void elevenRatingsOfOneDriver() throws IOException {
+        reseed(seed -> {
+            for (int i = 1; i <= 11; i++) {
+                JsonObject rate = seed.getAsJsonArray("rates").get(0).getAsJsonObject().deepCopy();
+                rate.addProperty("id", 100 + i);
+                rate.addProperty("driverId", 5);
+                seed.getAsJsonArray("rates").add(rate);
+            }
+        });
+    }
 
     /** Taps a driver of the near-driver tab. */
     static TheDriverDetailActivity openNearDriver(int position) {
@@ -34,8 +55,25 @@ public class TheDriverDetailActivityTest extends AppTestBase {
         assertEquals(R.drawable.map_info_bright_star, imageOf(detail.getWindow().getDecorView(), R.id.detail_driver_star_04));
         assertEquals(R.drawable.map_info_ban_star, imageOf(detail.getWindow().getDecorView(), R.id.detail_driver_star_05));
         assertEquals("客户评价（2）", textOf(detail, R.id.detail_driver_eva));
-        assertEquals("司机很专业，开车很稳", textOf(ratings.getAdapter().getView(0, null, ratings), R.id.eva_content));
+        View row = ratings.getAdapter().getView(0, null, ratings);
+        assertEquals("司机很专业，开车很稳", textOf(row, R.id.eva_content));
         assertFalse(ratings.isPullLoadEnable());
+        ratings.getAdapter().getView(1, row, ratings); // the 5.0 row, reused as ListView does for the 3.0 rating
+        assertEquals(R.drawable.map_info_bright_star, imageOf(row, R.id.detail_driver_star_03));
+        assertEquals(R.drawable.map_info_dark_star, imageOf(row, R.id.detail_driver_star_04));
+    }
+
+    @Test
+    public void ratingsLoadMoreAndShowTheFirstPageAgainWhenTheScreenStartsAgain() {
+        TheDriverDetailActivity detail = openNearDriver(4);
+        XListView ratings = (XListView) detail.findViewById(R.id.detail_driver_customer_eva);
+        waitFor(() -> ratings.getAdapter().getCount() == 10);
+        ratings.loadMore();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> ratings.getAdapter().getCount() == 11);
+
+        leaveAndReturn(detail);
+        waitFor(() -> ratings.getAdapter().getCount() == 10 && ratings.isPullLoadEnable());
     }
 
     @Test

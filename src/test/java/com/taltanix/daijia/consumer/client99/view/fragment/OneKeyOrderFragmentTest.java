@@ -40,7 +40,7 @@ public class OneKeyOrderFragmentTest extends AppTestBase {
         search.setText(name);
         waitFor(() -> search.getAdapter().getCount() > 0);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        deliver(main, appoint);
+        back(main, appoint);
     }
 
     @Test
@@ -59,14 +59,20 @@ public class OneKeyOrderFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void theCurrentPositionTakesThePlaceOfAnotherAddress() {
+    public void leavingWithoutAPickKeepsThePlaceAndTheCurrentPositionTakesItsPlace() {
         MainActivity main = oneKeyTab("13800000001");
         chooseSearched(main, "前门");
+        AppointDestinationActivity left = openDestination(main);
+        waitFor(() -> textOf(left, R.id.appoint_position).equals("当前位置：东长安街1号"));
+        left.backAction(null);
+        back(main, left);
+        assertEquals("前门大街", textOf(main, R.id.order_address));
         assertEquals(39.9f, prefs().getFloat("orderLat", -1), 0);
+
         AppointDestinationActivity appoint = openDestination(main);
         waitFor(() -> textOf(appoint, R.id.appoint_position).equals("当前位置：东长安街1号"));
         appoint.findViewById(R.id.appoint_position).performClick();
-        deliver(main, appoint);
+        back(main, appoint);
 
         assertEquals("东长安街1号", textOf(main, R.id.order_address));
         assertEquals(39.915f, prefs().getFloat("orderLat", -1), 0);
