@@ -1,6 +1,8 @@
 // Stand-in for the app's member API server v3 at service.example (/member/api/rest/v3/<api>), which cannot be had.
 // JDK HttpServer + Gson; state in memory, seeded from a JSON data file (stubs/server/seed.json).
-// Serves the POST apis of API.md, the H5 pages of the WebView screens, and a placeholder image under /img/.
+// Serves the POST apis the app calls: getCode and login, memberInfo and the member's updates, payments, coupons,
+// favourite and near drivers, ratings, orders, feedback, notices, activities and appInfo; the H5 pages of the
+// WebView screens; and a placeholder image under /img/.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -20,7 +20,7 @@ public class CurrentOrderEntityManager extends EntityManager<CurrentOrder> {
         return readAll(select());
     }
 
-    /** CurrentOrder's constants are columns too, but a JVM host can't set static finals: read past them. */
+    /** CurrentOrder的常量也标为列，但JVM不能给static final字段赋值：读取时跳过这些列 */
     @Override
     public CurrentOrder readRow(Cursor cursor) {
         return super.readRow(new CursorWrapper(cursor) {

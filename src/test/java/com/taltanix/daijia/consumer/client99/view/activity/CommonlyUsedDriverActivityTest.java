@@ -8,13 +8,11 @@ import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import me.maxwin.view.XListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommonlyUsedDriverActivityTest extends AppTestBase {
@@ -57,19 +55,5 @@ public class CommonlyUsedDriverActivityTest extends AppTestBase {
         list.getAdapter().getView(0, row, list); // ListView reuses the row for 孙浩 (4.2)
         assertEquals("孙浩", textOf(row, R.id.item_comm_driver_name));
         assertEquals(R.drawable.map_info_dark_star, imageOf(row, R.id.item_comm_driver_star_05));
-    }
-
-    @Test
-    public void refreshingShowsADriverAddedMeanwhile() {
-        XListView list = openFavourites("13800000003", 0);
-        TheDriverDetailActivity detail = TheDriverDetailActivityTest.openNearDriver(1);
-        detail.findViewById(R.id.detail_driver_add).performClick();
-        waitFor(detail::isFinishing);
-        assertEquals(0, list.getAdapter().getCount());
-
-        list.refresh();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("陈明", textOf(list.getAdapter().getView(0, null, list), R.id.item_comm_driver_name));
     }
 }

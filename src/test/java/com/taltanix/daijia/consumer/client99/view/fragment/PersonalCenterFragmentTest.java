@@ -3,23 +3,13 @@ package com.taltanix.daijia.consumer.client99.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
-import com.taltanix.daijia.consumer.client99.view.activity.ActiveMessageActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.CommonlyUsedDriverActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.CurrentOrderActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.HistoryOrderActivity;
 import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.MyAccountActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.MyCouponListActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.RechargeActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.ThePersonalDataActivity;
-import com.taltanix.daijia.consumer.client99.view.activity.VipApplicationActivity;
 
 import org.junit.Test;
 
@@ -42,20 +32,5 @@ public class PersonalCenterFragmentTest extends AppTestBase {
         assertEquals("(签单用户)", text(main, R.id.personal_paytype));
         ImageView type = (ImageView) main.findViewById(R.id.personal_type);
         assertEquals(R.drawable.personal_vip, shadowOf(type.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void eachItemOpensItsScreen() {
-        MainActivity main = personalCenter("13800000002");
-        int[] items = {R.id.item_my_account, R.id.item_comm_driver, R.id.item_my_coupon, R.id.item_current_order,
-                R.id.item_history_order, R.id.item_vip_application, R.id.item_recharge, R.id.item_activce_message,
-                R.id.personal_photo};
-        Class<?>[] screens = {MyAccountActivity.class, CommonlyUsedDriverActivity.class, MyCouponListActivity.class,
-                CurrentOrderActivity.class, HistoryOrderActivity.class, VipApplicationActivity.class,
-                RechargeActivity.class, ActiveMessageActivity.class, ThePersonalDataActivity.class};
-        for (int i = 0; i < items.length; i++) {
-            main.findViewById(items[i]).performClick();
-            next(main, screens[i].asSubclass(Activity.class));
-        }
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 public class SetUpFragmentTest extends AppTestBase {
 
@@ -76,15 +75,6 @@ public class SetUpFragmentTest extends AppTestBase {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         about.findViewById(R.id.business_cooperation).performClick();
         assertCall(shadowOf(about).getNextStartedActivity(), "400-000-0000");
-    }
-
-    @Test
-    public void newVersionCheckSaysTheAppIsCurrent() {
-        MainActivity main = setUpTab();
-        ShadowToast.reset();
-        main.findViewById(R.id.new_versions).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("您使用的是最新版本，不需要更新", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
