@@ -25,7 +25,6 @@ import me.maxwin.view.XListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ActiveMessageActivityTest extends AppTestBase {
@@ -51,12 +50,7 @@ public class ActiveMessageActivityTest extends AppTestBase {
     @Test
     public void personalCenterOpensActivitiesNoticesAndAnActivityPage() {
         login("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_personal_center).performClick();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.item_activce_message).performClick();
-        ActiveMessageActivity messages = Robolectric.buildActivity(ActiveMessageActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActiveMessageActivity messages = openFromPersonalCenter(R.id.item_activce_message, ActiveMessageActivity.class);
         ViewPager pager = (ViewPager) messages.findViewById(R.id.viewpager);
         XListView activities = (XListView) messages.findViewById(R.id.favourable_activity_list);
         waitFor(() -> activities.getAdapter().getCount() == 10);
@@ -73,9 +67,7 @@ public class ActiveMessageActivityTest extends AppTestBase {
         assertEquals(day(-2) + " 09:00 春节期间代驾服务照常，欢迎预约。", row(notices, 0, R.id.notice_data, R.id.notice_content));
 
         activities.getAdapter().getView(1, null, activities).performClick();
-        Intent page = shadowOf(messages).getNextStartedActivity();
-        assertEquals(FavourableActiveActivity.class.getName(), page.getComponent().getClassName());
-        FavourableActiveActivity detail = Robolectric.buildActivity(FavourableActiveActivity.class, page).setup().get();
+        FavourableActiveActivity detail = next(messages, FavourableActiveActivity.class).get();
         String url = shadowOf((WebView) detail.findViewById(R.id.favourable_active_web)).getLastLoadedUrl();
         assertEquals(HttpSender.getTargetV3URL("activityDetail/1"), url);
     }
