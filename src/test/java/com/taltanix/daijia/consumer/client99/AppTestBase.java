@@ -52,6 +52,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         server = MemberApiServer.start(0, Paths.get("stubs/server/seed.json"));
+        System.setProperty("daijia.scheme", "http");
         System.setProperty("daijia.host", "127.0.0.1");
         System.setProperty("daijia.port", String.valueOf(server.getPort()));
         System.setProperty("baidu.lat", "39.915");

@@ -1,5 +1,6 @@
 package com.taltanix.daijia.consumer.client99.connector;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -72,6 +74,7 @@ public class HttpSender {
                     if (callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        quitAfterToasts();
                         Looper.loop();
                     }
                 } catch (Exception e) {
@@ -79,6 +82,7 @@ public class HttpSender {
                     if (callback != null) {
                         Looper.prepare();
                         callback.onExcepiont(e);
+                        quitAfterToasts();
                         Looper.loop();
                     }
                 }
@@ -95,20 +99,14 @@ public class HttpSender {
             public void run() {
                 Log.d(getClass().getName() + "#httpGet", "URL:" + url
                         + ", params:" + String.valueOf(params));
-                HttpGet httpGet = new HttpGet(url);
-                if (params != null) {
-                    HttpParams httpParams = new BasicHttpParams();
-                    for (NameValuePair nameValuePair : params) {
-                        httpParams.setParameter(nameValuePair.getName(),
-                                nameValuePair.getValue());
-                    }
-                    httpGet.setParams(httpParams);
-                }
+                HttpGet httpGet = new HttpGet(params == null ? url
+                        : url + "?" + URLEncodedUtils.format(params, "utf-8"));
                 try {
                     HttpResponse httpResponse = HttpSender.this.httpClient.execute(httpGet);
                     if (callback != null) {
                         Looper.prepare();
                         callback.onResponse(httpResponse);
+                        quitAfterToasts();
                         Looper.loop();
                     }
                 } catch (Exception e) {
@@ -116,6 +114,7 @@ public class HttpSender {
                     if (callback != null) {
                         Looper.prepare();
                         callback.onExcepiont(e);
+                        quitAfterToasts();
                         Looper.loop();
                     }
                 }
@@ -124,10 +123,24 @@ public class HttpSender {
 
     }
 
+    /**
+     * 回调可能在本线程弹出 Toast，它要靠本线程的消息循环显示和隐藏；
+     * 等 Toast 显示完再退出消息循环，线程随之结束
+     */
+    private static void quitAfterToasts() {
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        }, 5000);
+    }
+
     public static String getTargetV3URL(String apiUri) {
-        return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", "http",
+        return String.format(Locale.CHINESE, "%s://%s:%d/%s/%s", System.getProperty("daijia.scheme", "https"),
                 System.getProperty("daijia.host", "service.example"),
-                Integer.getInteger("daijia.port", 80), "member/api/rest/v3", apiUri);
+                Integer.getInteger("daijia.port", 443), "member/api/rest/v3", apiUri);
     }
 
     public static interface HttpCallback {
