@@ -23,6 +23,8 @@ public class BaseActivity extends FragmentActivity {
     public static final String NEW_ACTIVITY_ARRIVED = "com.taltanix.daijia.consumer.client99.view.activity.NEW_ACTIVITY_ARRIVED";
     public static final String ORDER_ACCEPT = "com.taltanix.daijia.consumer.client99.view.activity.ORDER_ACCEPT";
     public static final String ORDER_ARRIVE = "com.taltanix.daijia.consumer.client99.view.activity.ORDER_ARRIVE";
+    /** 推送广播的发送方须持有的权限（签名级，只有本应用的签名才有） */
+    public static final String PUSH_PERMISSION = "com.taltanix.daijia.consumer.client99.permission.PUSH";
     protected NewNoticeBroadcastReceiver newNoticeReceiver;
     protected NewActivityBroadcastReceiver newActivityReceiver;
     protected OrderAcceptBroadcastReceiver orderAcceptReceiver;
@@ -43,19 +45,19 @@ public class BaseActivity extends FragmentActivity {
         super.onStart();
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter filter = new IntentFilter(NEW_NOTICE_ARRIVED);
-        registerReceiver(newNoticeReceiver, filter);
+        registerReceiver(newNoticeReceiver, filter, PUSH_PERMISSION, null);
 
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter filter1 = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-        registerReceiver(newActivityReceiver, filter1);
+        registerReceiver(newActivityReceiver, filter1, PUSH_PERMISSION, null);
 
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter filter2 = new IntentFilter(ORDER_ACCEPT);
-        registerReceiver(orderAcceptReceiver, filter2);
+        registerReceiver(orderAcceptReceiver, filter2, PUSH_PERMISSION, null);
 
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter filter3 = new IntentFilter(ORDER_ARRIVE);
-        registerReceiver(orderArriveReceiver, filter3);
+        registerReceiver(orderArriveReceiver, filter3, PUSH_PERMISSION, null);
     }
 
     public SharedPreferences getMyPreferences() {

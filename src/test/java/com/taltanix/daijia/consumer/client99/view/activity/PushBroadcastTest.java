@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -26,9 +28,9 @@ public class PushBroadcastTest extends AppTestBase {
     private static final Intent NOTICE = new Intent(BaseActivity.NEW_NOTICE_ARRIVED);
     private static final Intent ACTIVITY = new Intent(BaseActivity.NEW_ACTIVITY_ARRIVED);
 
-    /** Sends the push to the started screens, checks its dialog and taps OK: the screen that opens. */
+    /** Sends the push, as the app's own push service does, to the started screens, checks its dialog and taps OK: the screen that opens. */
     private static Intent push(Intent push) {
-        RuntimeEnvironment.getApplication().sendBroadcast(push.putExtra("title", "推送").putExtra("message", "新消息"));
+        RuntimeEnvironment.getApplication().sendBroadcast(push.putExtra("title", "推送").putExtra("message", "新消息"), BaseActivity.PUSH_PERMISSION);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("推送 新消息", shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage());
@@ -69,8 +71,18 @@ public class PushBroadcastTest extends AppTestBase {
     }
 
     @Test
-    public void orderPushesOpenTheOrderSent() {
+    public void orderPushesOpenTheOrderSent() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
+        // the same broadcast from another installed app, which lacks the push permission, shows nothing
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT).putExtra("orderId", 1005L));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         for (String action : new String[]{BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE}) {
             long orderId = action.equals(BaseActivity.ORDER_ACCEPT) ? 1005L : 1006L;
             CurrentOrderDetailActivity detail = open(CurrentOrderDetailActivity.class, push(new Intent(action).putExtra("orderId", orderId)));
