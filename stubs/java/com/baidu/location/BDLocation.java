@@ -20,7 +20,7 @@ public class BDLocation {
         return longitude;
     }
 
-    public double getAltitude() {
+    public float getRadius() {
         return 0;
     }
 

@@ -45,6 +45,11 @@ public class BaiduMap {
         new Handler(Looper.getMainLooper()).post(this::moved);
     }
 
+    /** Removes every overlay. */
+    public void clear() {
+        overlays.clear();
+    }
+
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
     }

@@ -23,6 +23,15 @@ public class GeoCoder {
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         List<Place> places = Place.near(option.location);
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(places.isEmpty() ? null : places.get(0));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onGetReverseGeoCodeResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onGetReverseGeoCodeResult(result);
+            }
+        });
+    }
+
+    /** Releases the search: answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
     }
 }

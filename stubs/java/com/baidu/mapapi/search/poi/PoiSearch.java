@@ -30,6 +30,15 @@ public class PoiSearch {
             }
         }
         final PoiResult result = new PoiResult(found);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onGetPoiResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onGetPoiResult(result);
+            }
+        });
+    }
+
+    /** Releases the search: answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
     }
 }

@@ -21,7 +21,16 @@ public class RoutePlanSearch {
     public void drivingSearch(DrivingRoutePlanOption option) {
         LatLng from = known(option.from), to = known(option.to);
         final DrivingRouteResult result = new DrivingRouteResult(from == null || to == null ? null : new DrivingRouteLine(from, to));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onGetDrivingRouteResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onGetDrivingRouteResult(result);
+            }
+        });
+    }
+
+    /** Releases the search: answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
     }
 
     private static LatLng known(PlanNode node) {

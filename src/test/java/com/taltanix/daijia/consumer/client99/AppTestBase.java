@@ -18,16 +18,25 @@ import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import me.maxwin.view.XListView;
 
 import stubserver.MemberApiServer;
 
@@ -48,6 +59,7 @@ import stubserver.MemberApiServer;
 public abstract class AppTestBase {
     protected static MemberApiServer server;
     private static final Map<Activity, ActivityController<?>> running = new HashMap<>(), stopped = new HashMap<>();
+    private static final List<HttpServer> others = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -69,6 +81,53 @@ public abstract class AppTestBase {
         server.stop();
         server = MemberApiServer.start(0, data);
         System.setProperty("daijia.port", String.valueOf(server.getPort()));
+    }
+
+    /**
+     * From now until the test ends the app reaches, instead of the stand-in, a server that answers every request
+     * with {@code status} and {@code body}, or, for status 0, drops the connection unanswered. Returns the
+     * requests it gets, each as its path and body.
+     */
+    protected static List<String> serverAnswers(int status, String body) throws IOException {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (status > 0) {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+        });
+        other.start();
+        others.add(other);
+        System.setProperty("daijia.port", String.valueOf(other.getAddress().getPort()));
+        return requests;
+    }
+
+    @After
+    public void backToTheStandIn() {
+        others.forEach(other -> other.stop(0));
+        others.clear();
+        System.setProperty("daijia.port", String.valueOf(server.getPort()));
+    }
+
+    /**
+     * The user pulls the list down while the server answers {@code status} and {@code body} (status 0: no answer),
+     * then pulls again until the list asks anew: a refresh that was never stopped lets no new one start.
+     */
+    protected static void refreshMeets(XListView list, int status, String body) throws IOException {
+        serverAnswers(status, body);
+        list.refresh();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        List<String> again = serverAnswers(503, "");
+        waitFor(() -> {
+            list.refresh();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            return !again.isEmpty();
+        });
     }
 
     @AfterClass

@@ -55,7 +55,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     if (tel != null) {
                         aboutBusinessTextView.setText(tel);
                     }
-                    if (image != null) {
+                    if (!TextUtils.isEmpty(image)) {
                         imageFetcher.attachImage(image, aboutUsImageView, null, 0, new ImageFetchListener() {
                             @Override
                             public void onFetchAdded(ImageView view, String url) {
@@ -85,14 +85,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("AboutUsActivity"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("AboutUsActivity");
         MobclickAgent.onPause(this);
     }
 

@@ -71,6 +71,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     private int offset;
     private Handler mHandler;
     private int start = 0;
+    private int favourableStart = 0;
     private boolean watchView = false;
     private ImageFetcher imageFetcher;
 
@@ -120,7 +121,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run()
                     {
-                        start = 0;
+                        favourableStart = 0;
                         farvourableOnload();
                     }
                 }, 2000);
@@ -134,7 +135,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run()
                     {
-                        start++;
+                        favourableStart++;
                         farvourableOnload();
                     }
                 }, 2000);
@@ -313,6 +314,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     {
         super.onStart();
         start = 0;
+        favourableStart = 0;
         farvourableOnload();
         onload();
 
@@ -410,6 +412,11 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void onFailure(HttpException e, Response res)
             {
+                // 加载更多失败时退回当前页，下次重新加载这一页
+                if (start > 0)
+                {
+                    start--;
+                }
                 handler.sendEmptyMessage(0);
             }
         });
@@ -421,10 +428,10 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     private void farvourableOnload()
     {
         String phone = getMyPreferences().getString("phone", "");
-        FavourableParams evaluationParams = new FavourableParams(phone, start, "10");
+        FavourableParams evaluationParams = new FavourableParams(phone, favourableStart, "10");
         MultipartBody params = new MultipartBody();
         params.addPart(new StringPart("phone", phone));
-        params.addPart(new StringPart("page", String.valueOf(start)));
+        params.addPart(new StringPart("page", String.valueOf(favourableStart)));
         params.addPart(new StringPart("limit", "10"));
         params.addPart(new StringPart("timestamp", evaluationParams.timestamp));
         params.addPart(new StringPart("appKey", evaluationParams.appKey));
@@ -468,6 +475,11 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void onFailure(HttpException e, Response res)
             {
+                // 加载更多失败时退回当前页，下次重新加载这一页
+                if (favourableStart > 0)
+                {
+                    favourableStart--;
+                }
                 handler.sendEmptyMessage(3);
             }
         });
@@ -684,7 +696,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     public void onResume()
     {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("ActiveMessageActivity");
         MobclickAgent.onResume(this);
     }
 
@@ -692,7 +704,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     public void onPause()
     {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("ActiveMessageActivity");
         MobclickAgent.onPause(this);
     }
 
@@ -702,7 +714,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
         switch (view.getId())
         {
             case R.id.tvTag1:
-                start = 0;
+                favourableStart = 0;
                 farvourableOnload();
                 vpViewPager.setCurrentItem(0);
                 break;

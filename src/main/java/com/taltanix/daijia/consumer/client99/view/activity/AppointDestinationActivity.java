@@ -72,6 +72,8 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PoiInfo> mlist = new LinkedList<PoiInfo>();
                 mlist.addAll(poiInfos2);
+                // 下拉框可能只显示过滤后的地点：按点中的名称找回它在搜索结果中的位置
+                position = poiInfos.indexOf(adapter.getItem(position));
                 if (mlist.size() > position) {
                     PoiInfo poiInfo = mlist.get(position);
                     Intent intent = new Intent(AppointDestinationActivity.this, MainActivity.class);
@@ -175,7 +177,7 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
                 addr = String.format("%s", street);
             }
             String streetNumber = addressComponent.streetNumber;
-            if (!TextUtils.isEmpty(street)) {
+            if (!TextUtils.isEmpty(streetNumber)) {
                 addr = String.format("%s%s", addr, streetNumber);
             }
             SharedPreferences.Editor editor = getPreferencesEditor();
@@ -211,15 +213,22 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");    //统计页面
+        MobclickAgent.onPageStart("AppointDestinationActivity");    //统计页面
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("AppointDestinationActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        geoCoder.destroy();
+        mPoiSearch.destroy();
     }
 
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {

@@ -130,11 +130,15 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
                 int code = all.optInt("code");
                 if (code == 0) {
                     Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(1);
+                } else {
+                    Toast.makeText(this, all.optString("message"), Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(0);
                 }
-                handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(1);
+                Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(0);
             }
         } else {
             handler.sendEmptyMessage(0);
@@ -170,6 +174,8 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
             cancleType = 0;
             cancleButton03.setBackgroundResource(R.drawable.cancle_order_onclick);
             content = cancleOrderText03.getText().toString();
+        } else if (view == cancleLinearLayout04) {
+            cancleOrderText04.requestFocus();
         }
         if (view== cancleButton) {
             if (cancleType == 1){
@@ -196,14 +202,14 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("CancelTheOrderActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("CancelTheOrderActivity");
         MobclickAgent.onPause(this);
     }
 

@@ -59,7 +59,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    String date = DateFormatUtils.format(System.currentTimeMillis(),"yyyy-MM-dd hh:mm");
+                    String date = DateFormatUtils.format(System.currentTimeMillis(),"yyyy-MM-dd HH:mm");
                     commUsedDriverList.stopRefresh();
                     commUsedDriverList.stopLoadMore();
                     commUsedDriverList.setRefreshTime(date);
@@ -128,10 +128,14 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                     }
                     drivers = temp;
                     handler.sendEmptyMessage(0);
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             }catch (Exception e){
                 handler.sendEmptyMessage(0);
             }
+        } else {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -253,6 +257,8 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                 holder.stateTextView.setText("忙碌中");
                 holder.stateTextView.setTextColor(getResources().getColor(R.color.eva_text));
             }
+            // 复用的行先去掉上一位司机的照片
+            holder.driverImageView.setImageDrawable(null);
             if (driver.driverHead != null) {
                imageFetcher.attachImage(driver.driverHead, holder.driverImageView, null, 0, new ImageFetchListener() {
                     @Override
@@ -378,15 +384,18 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                         if (code==0){
                             Toast.makeText(CommonlyUsedDriverActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                             onLoad();
+                        } else {
+                            Toast.makeText(CommonlyUsedDriverActivity.this, all.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        Toast.makeText(CommonlyUsedDriverActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
             @Override
             public void onExcepiont(Exception ex) {
-
+                Toast.makeText(CommonlyUsedDriverActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -406,14 +415,14 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("CommonlyUsedDriverActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("CommonlyUsedDriverActivity");
         MobclickAgent.onPause(this);
     }
 }

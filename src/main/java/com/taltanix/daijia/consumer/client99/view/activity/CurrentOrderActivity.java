@@ -131,16 +131,21 @@ public class CurrentOrderActivity extends BaseActivity implements
 					Message message = handler.obtainMessage();
 					message.sendToTarget();
 
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(0);
 			}
+		} else {
+			handler.sendEmptyMessage(0);
 		}
 	}
 
 	@Override
 	public void onExcepiont(Exception ex) {
-		// 请求异常
+		// 请求异常：停止刷新，列表显示已保存的订单
+		handler.sendEmptyMessage(0);
 	}
 
 	final class ViewHolder {
@@ -200,6 +205,8 @@ public class CurrentOrderActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(order.orderDriverName)) {
 				holder.driver_nameTextView.setText("司机：" + order.orderDriverName);
+				// 复用的行可能是等待接单的颜色，恢复为同行其他文字的颜色
+				holder.driver_nameTextView.setTextColor(holder.order_timeTextView.getTextColors());
 
 			} else {
 				holder.driver_nameTextView.setText("司机：请等待司机接单");
@@ -285,14 +292,14 @@ public class CurrentOrderActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("CurrentOrderActivity"); // 统计页面
 		MobclickAgent.onResume(this);          // 统计时长
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("CurrentOrderActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -123,17 +123,17 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 									}
 								});
 					}
-					if (jo.opt("orderDriverName") == null) {
+					if (jo.isNull("orderDriverName")) {
 						driverNameTextView.setText("");
 					} else {
 						driverNameTextView.setText(jo.optString("orderDriverName"));
 					}
-					if (jo.opt("orderDriverAccount") == null) {
+					if (jo.isNull("orderDriverAccount")) {
 						driverNumber.setText("");
 					} else {
 						driverNumber.setText("(" + jo.optString("orderDriverAccount") + ")");
 					}
-					if (jo.opt("orderNumber") == null) {
+					if (jo.isNull("orderNumber")) {
 						orderNumberTextView.setText("订单号：");
 					} else {
 						orderNumberTextView.setText("订单号：" + jo.optString("orderNumber"));
@@ -158,13 +158,13 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 						distanceTextView.setText("距离：" + dis + "KM");
 					}
 					// 加载订单详情信息
-					if (jo.opt("orderBookAddress").equals(null)) {
+					if (jo.isNull("orderBookAddress")) {
 						orderAddressTextView.setText("预约地址：");
 					} else {
 						orderAddressTextView.setText("预约地址：" + jo.optString("orderBookAddress"));
 					}
 
-					if (!jo.opt("orderBookTime").equals(null)) {
+					if (!jo.isNull("orderBookTime")) {
 						currentOrderTimeTextView.setBackgroundResource(R.drawable.current_time_content);
 						currentTimeIcon1.setImageResource(R.drawable.current_time_icon);
 						Long orderTime = jo.optLong("orderBookTime");
@@ -173,7 +173,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 						String orderTimes = sdf.format(d1);
 						currentOrderTimeTextView.setText((orderTimes));
 					}
-					if (!jo.opt("orderDriverAccept").equals(null)) {
+					if (!jo.isNull("orderDriverAccept")) {
 						currentOrderAcceptTimeTextView.setBackgroundResource(R.drawable.current_time_content);
 						currentTimeIcon2.setImageResource(R.drawable.current_time_icon);
 						Long orderAcceptTime = jo.optLong("orderDriverAccept");
@@ -182,7 +182,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 						String orderAcceptTimes = sdf.format(d2);
 						currentOrderAcceptTimeTextView.setText(orderAcceptTimes);
 					}
-					if (!jo.opt("orderDriverArrived").equals(null)) {
+					if (!jo.isNull("orderDriverArrived")) {
 						currentArriveTextView.setBackgroundResource(R.drawable.current_time_content);
 						currentTimeIcon3.setImageResource(R.drawable.current_time_icon);
 						Long orderArriveTime = jo.optLong("orderDriverArrived");
@@ -358,6 +358,8 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			if (mBaiduMap != null && result != null) {
 				DrivingRouteLine route = result.getRouteLines().get(0);
+				// 刷新时先清掉上次规划的路线
+				mBaiduMap.clear();
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
 				mBaiduMap.setOnMarkerClickListener(overlay);
 				overlay.setData(route);
@@ -372,15 +374,24 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		mMapView.onResume();
+		MobclickAgent.onPageStart("CurrentOrderDetailActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		mMapView.onPause();
+		MobclickAgent.onPageEnd("CurrentOrderDetailActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSearch.destroy();
+		mMapView.onDestroy();
 
 	}
 

@@ -111,7 +111,9 @@ public class DestinationUploadActivity extends BaseActivity implements
 				int position, long id) {
 				List<PoiInfo> infos = new LinkedList<PoiInfo>();
 				infos.addAll(poiInfos2);
-				if (infos.size() >= position) {
+				// 下拉框可能只显示过滤后的地点：按点中的名称找回它在搜索结果中的位置
+				position = poiInfos.indexOf(adapter.getItem(position));
+				if (infos.size() > position) {
 					PoiInfo poiInfo = (PoiInfo) infos.get(position);
 					poiLatLng = poiInfo.location;
 				}
@@ -134,6 +136,8 @@ public class DestinationUploadActivity extends BaseActivity implements
 			}
 
 			public void afterTextChanged(Editable s) {
+				// 地址改了，原先选中地点的经纬度不再对应
+				poiLatLng = null;
 				if (!TextUtils.isEmpty(s.toString())) {
 					SharedPreferences sp = getMyPreferences();
 					float lat = sp.getFloat("lat", 0);
@@ -226,7 +230,7 @@ public class DestinationUploadActivity extends BaseActivity implements
 				addr = String.format("%s", street);
 			}
 			String streetNumber = addressComponent.streetNumber;
-			if (!TextUtils.isEmpty(street)) {
+			if (!TextUtils.isEmpty(streetNumber)) {
 				addr = String.format("%s%s", addr, streetNumber);
 			}
 			final String address = addr;
@@ -294,6 +298,8 @@ public class DestinationUploadActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(DestinationUploadActivity.this,
+									"网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -326,22 +332,29 @@ public class DestinationUploadActivity extends BaseActivity implements
 				float lat = sp.getFloat("lat", -1);
 				float lng = sp.getFloat("lng", -1);
 				LatLng latLng = new LatLng(lat, lng);
-				poiLatLng = latLng;
 				location.setText(memberAddress);
+				poiLatLng = latLng;
 			default:
 				break;
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		geoCoder.destroy();
+		mPoiSearch.destroy();
+	}
+
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("DestinationUploadActivity"); // 统计页面
 		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("DestinationUploadActivity");
 		MobclickAgent.onPause(this);
 	}
 

@@ -114,10 +114,18 @@ public class EditEveryMessageActivity extends BaseActivity implements
 						Toast.makeText(EditEveryMessageActivity.this,
 								"车牌号保存成功", Toast.LENGTH_SHORT).show();
 						finish();
+					} else {
+						Toast.makeText(EditEveryMessageActivity.this,
+								jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(EditEveryMessageActivity.this,
+							"网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(EditEveryMessageActivity.this,
+						"网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -132,14 +140,14 @@ public class EditEveryMessageActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("EditEveryMessageActivity"); // 统计页面
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("EditEveryMessageActivity");
 		MobclickAgent.onPause(this);
 	}
 }

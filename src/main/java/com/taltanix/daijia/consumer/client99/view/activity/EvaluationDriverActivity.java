@@ -273,7 +273,11 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 				e.printStackTrace();
 				Log.d("bug", e.toString());
 				handler.sendEmptyMessage(1);
+				Toast.makeText(this, "内部服务器错误", Toast.LENGTH_SHORT).show();
 			}
+		}else{
+			handler.sendEmptyMessage(1);
+			Toast.makeText(this, "内部服务器错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -353,7 +357,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	 public void onResume() {
 		    super.onResume();
 		    //友盟统计页面
-		    MobclickAgent.onPageStart("SplashScreen");
+		    MobclickAgent.onPageStart("EvaluationDriverActivity");
 		    //友盟统计activity时长
 		    MobclickAgent.onResume(this);
 		   }
@@ -362,7 +366,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	  */
 	 public void onPause() {
 		    super.onPause();
-		    MobclickAgent.onPageEnd("SplashScreen");
+		    MobclickAgent.onPageEnd("EvaluationDriverActivity");
 		    MobclickAgent.onPause(this);
 		   }
 	 /**

@@ -98,6 +98,8 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 				e.printStackTrace();
 				handler.sendEmptyMessage(0);
 			}
+		}else{
+			handler.sendEmptyMessage(0);
 		}
 	}
 	/**
@@ -112,7 +114,7 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 	 public void onResume() {
 		    super.onResume();
 		    //友盟统计页面
-		    MobclickAgent.onPageStart("SplashScreen");
+		    MobclickAgent.onPageStart("FeedbackActivity");
 		    //友盟统计activity时长
 		    MobclickAgent.onResume(this);
 		   }
@@ -121,7 +123,7 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 	  */
 	 public void onPause() {
 		    super.onPause();
-		    MobclickAgent.onPageEnd("SplashScreen");
+		    MobclickAgent.onPageEnd("FeedbackActivity");
 		    MobclickAgent.onPause(this);
 		   }
 	 Handler handler = new Handler(new Handler.Callback() {

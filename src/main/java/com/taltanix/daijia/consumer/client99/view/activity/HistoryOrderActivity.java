@@ -97,6 +97,8 @@ public class HistoryOrderActivity extends BaseActivity implements HttpSender.Htt
 				}
 
 				handler.sendEmptyMessage(0);
+			} else {
+				handler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(0);
@@ -105,6 +107,10 @@ public class HistoryOrderActivity extends BaseActivity implements HttpSender.Htt
 
 	@Override
 	public void onExcepiont(Exception e) {
+		// 加载更多失败时退回当前页，下次重新加载这一页
+		if (start > 0) {
+			start--;
+		}
 		handler.sendEmptyMessage(0);
 	}
 
@@ -264,14 +270,14 @@ public class HistoryOrderActivity extends BaseActivity implements HttpSender.Htt
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("HistoryOrderActivity"); // 统计页面
 		MobclickAgent.onResume(HistoryOrderActivity.this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("HistoryOrderActivity");
 		MobclickAgent.onPause(HistoryOrderActivity.this);
 	}
 }

@@ -104,14 +104,14 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("HistoryOrderDetailActivity"); // 统计页面
 		MobclickAgent.onResume(HistoryOrderDetailActivity.this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("HistoryOrderDetailActivity");
 		MobclickAgent.onPause(HistoryOrderDetailActivity.this);
 	}
 }

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+        MobclickAgent.onPageStart("MainActivity"); // 统计页面
         MobclickAgent.onResume(this);
     }
 
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MainActivity");
         MobclickAgent.onPause(this);
         Log.d("huilehuile","pause");
     }

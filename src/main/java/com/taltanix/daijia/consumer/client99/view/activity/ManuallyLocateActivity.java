@@ -251,7 +251,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
                 addr = String.format("%s", street);
             }
             String streetNumber = addressComponent.streetNumber;
-            if (!TextUtils.isEmpty(street)) {
+            if (!TextUtils.isEmpty(streetNumber)) {
                 addr = String.format("%s%s", addr, streetNumber);
             }
             SharedPreferences.Editor editor = getPreferencesEditor();
@@ -294,19 +294,33 @@ public class ManuallyLocateActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+        mMapView.onResume();
+        MobclickAgent.onPageStart("ManuallyLocateActivity"); // 统计页面
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        mMapView.onPause();
+        MobclickAgent.onPageEnd("ManuallyLocateActivity");
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocClient.stop();
+        mSearch.destroy();
+        mPoiSearch.destroy();
+        mMapView.onDestroy();
+    }
+
     public void initBaidu() {
-        // 定位初始化
+        // 定位初始化，上一次还没定到位的先停掉
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
@@ -412,7 +426,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
             mBaiduMap.animateMapStatus(u);
             MyLocationData locData = new MyLocationData.Builder()
-                    .accuracy((float) location.getAltitude())
+                    .accuracy(location.getRadius())
                     // 此处设置开发者获取到的方向信息，顺时针0-360
                     .direction(location.getDirection())
                     .latitude(location.getLatitude())

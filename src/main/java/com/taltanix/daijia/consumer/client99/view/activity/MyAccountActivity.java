@@ -112,6 +112,8 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
                     }
 
                     handler.sendEmptyMessage(0);
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
                 handler.sendEmptyMessage(0);
@@ -147,6 +149,10 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
 
     @Override
     public void onExcepiont(Exception ex) {
+        // 加载更多失败时退回当前页，下次重新加载这一页
+        if (start > 0) {
+            start--;
+        }
         handler.sendEmptyMessage(0);
     }
 
@@ -289,14 +295,14 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("MyAccountActivity"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyAccountActivity");
         MobclickAgent.onPause(this);
     }
 

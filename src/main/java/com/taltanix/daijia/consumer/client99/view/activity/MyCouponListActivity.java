@@ -115,11 +115,15 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 
             if (!TextUtils.isEmpty(myCoupon.couponCode)) {
                 holder.couponCode.setText("优惠券号：" + myCoupon.couponCode);
+            } else {
+                holder.couponCode.setText("");
             }
 
             if (!TextUtils.isEmpty(myCoupon.couponMoney)) {
                 String amount = myCoupon.couponMoney.replace(".00", "");
                 holder.couponAmount.setText(amount);
+            } else {
+                holder.couponAmount.setText("");
             }
 
 
@@ -132,6 +136,8 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
             } else if (myCoupon.couponStatus == 3) {
                 holder.couponState.setVisibility(View.VISIBLE);
                 holder.couponState.setImageResource(R.drawable.coupon_overdue);
+            } else {
+                holder.couponState.setVisibility(View.GONE);
             }
 
             return view;
@@ -220,7 +226,11 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
 
                 } catch (Exception e) {
@@ -232,6 +242,10 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onExcepiont(Exception ex) {
+                // 加载更多失败时退回当前页，下次重新加载这一页
+                if (start > 0) {
+                    start--;
+                }
                 handler.sendEmptyMessage(0);
             }
 
@@ -308,14 +322,14 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("MyCouponListActivity"); //统计页面
         MobclickAgent.onResume(this);          //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyCouponListActivity");
         MobclickAgent.onPause(this);
     }
 

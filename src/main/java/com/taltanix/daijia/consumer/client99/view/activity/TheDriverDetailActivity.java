@@ -237,11 +237,17 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 					message.what = 1;
 					message.obj = page.totalElements;
 					message.sendToTarget();
+				} else {
+					handler.sendEmptyMessage(6);
 				}
 			}
 
 			@Override
 			protected void onFailure(HttpException e, Response arg1) {
+				// 加载更多失败时退回当前页，下次重新加载这一页
+				if (start > 0) {
+					start--;
+				}
 				handler.sendEmptyMessage(6);
 			}
 		});
@@ -342,6 +348,8 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 			}
 			if (!TextUtils.isEmpty(customerEvaluation.content)) {
 				holder.eva_content.setText(customerEvaluation.content);
+			} else {
+				holder.eva_content.setText("");
 			}
 
 			ImageView[] starts = { holder.detail_driver_star_01, holder.detail_driver_star_02, holder.detail_driver_star_03, holder.detail_driver_star_04, holder.detail_driver_star_05 };
@@ -404,7 +412,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				long totalElements = (Long) message.obj;
 				detail_driver_eva.setText("客户评价（" + totalElements + "）");
 				// 停止刷新，获取刷新时间；
-				String refreshTime = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd hh:mm");
+				String refreshTime = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
 				customerEvaList.stopRefresh();
 				customerEvaList.stopLoadMore();
 				customerEvaList.setRefreshTime(refreshTime);
@@ -429,7 +437,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				break;
 			case 6:
 				// 停止刷新，获取刷新时间；
-				String refreshTime6 = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd hh:mm");
+				String refreshTime6 = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
 				customerEvaList.stopRefresh();
 				customerEvaList.stopLoadMore();
 				customerEvaList.setRefreshTime(refreshTime6);
@@ -479,6 +487,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
+					Toast.makeText(TheDriverDetailActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -521,14 +530,14 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("TheDriverDetailActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("TheDriverDetailActivity");
 		MobclickAgent.onPause(this);
 	}
 

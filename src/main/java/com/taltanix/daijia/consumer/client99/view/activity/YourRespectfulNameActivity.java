@@ -131,10 +131,15 @@ View.OnClickListener,HttpSender.HttpCallback{
 				if(data.optInt("code") == 0 ){
 					Toast.makeText(this, "称谓修改成功", Toast.LENGTH_SHORT).show();
 					finish();
+				} else {
+					Toast.makeText(this, data.optString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
+		} else {
+			Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -172,13 +177,13 @@ View.OnClickListener,HttpSender.HttpCallback{
 	
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("YourRespectfulNameActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("YourRespectfulNameActivity");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -90,6 +90,9 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 				startActivity(intent);
 			}
 		});
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
 		return view;
@@ -272,6 +275,14 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 				((ImageView) view.findViewById(stars[j])).setImageResource(resId);
 			}
 			return view;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mSearch != null) {
+			mSearch.destroy();
 		}
 	}
 

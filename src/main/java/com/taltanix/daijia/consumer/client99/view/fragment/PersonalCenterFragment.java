@@ -257,7 +257,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				onLoadMemberInfo();
+				// 离开个人中心后不再重试，回来时 onStart 会重新加载
+				if (isResumed()) {
+					onLoadMemberInfo();
+				}
 			}
 		});
 	}

@@ -91,7 +91,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 				if(isLogin){
 					for (int i = 0; i < appTelsInfos.size(); i++) {
 						appTelsInfo = (AppTelsInfo) appTelsInfos.get(i);
-						if ("" == null) {
+						if (!"".equals(customerCity)) {
 							// 城市判断
 							if (appTelsInfo.city.equals(customerCity)) {
 								// 单位查询主电话
@@ -114,7 +114,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 				}else{//判断游客在那个城市就打那个城市的热线电话
 					for (int i = 0; i < appTelsInfos.size(); i++) {
 						appTelsInfo = (AppTelsInfo) appTelsInfos.get(i);
-						if ("" == null) {
+						if (!"".equals(customerCity)) {
 							// 城市判断
 							if (appTelsInfo.city.equals(customerCity)) {
 								if (appTelsInfo.isMain == true && appTelsInfo.tel != null) {

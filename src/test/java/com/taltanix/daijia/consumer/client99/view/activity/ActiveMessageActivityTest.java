@@ -84,6 +84,10 @@ public class ActiveMessageActivityTest extends AppTestBase {
             loadMore(list);
             assertFalse(list.isPullLoadEnable());
 
+            // a swipe to the other tab keeps that list's own page: loading more there brings its second page
+            ((ViewPager) messages.findViewById(R.id.viewpager)).setCurrentItem(message ? 0 : 1);
+            loadMore(other);
+
             // a tap on the other tab shows its first page, and its later pages can be reached
             messages.findViewById(message ? R.id.tvTag1 : R.id.tvTag2).performClick();
             waitForAnswers();

@@ -44,6 +44,13 @@ public class CommonlyUsedDriverActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedOrRefusedRefreshStopsSoThatTheListCanBePulledAgain() throws IOException {
+        XListView list = openFavourites("13800000001", 2);
+        refreshMeets(list, 503, "");
+        refreshMeets(list, 200, "{\"code\":-3,\"message\":\"会员不存在\"}");
+    }
+
+    @Test
     public void deletingOneRemovesItFromTheListAndItsRowShowsTheNextOnesStars() {
         XListView list = openFavourites("13800000002", 2);
         View row = list.getAdapter().getView(0, null, list);

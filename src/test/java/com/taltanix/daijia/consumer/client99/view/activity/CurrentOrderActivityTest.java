@@ -1,6 +1,7 @@
 package com.taltanix.daijia.consumer.client99.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
+import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +99,36 @@ public class CurrentOrderActivityTest extends AppTestBase {
         list.refresh();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aRefreshWithoutNetworkStopsSoThatTheListCanBePulledAgain() throws IOException {
+        login("13800000001");
+        XListView list = (XListView) openFromPersonalCenter(R.id.item_current_order, CurrentOrderActivity.class)
+                .findViewById(R.id.current_order_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        refreshMeets(list, 0, null);
+        waitFor(() -> list.getAdapter().getCount() == 2); // the orders kept from the last load
+    }
+
+    @Test
+    public void detailWithoutAddressOrLaterTimesShowsWhatItHas() throws IOException {
+        serverAnswers(200, "{\"code\":0,\"data\":{\"orderId\":1006,\"orderStatus\":0,\"orderNumber\":\"DJ00001006\","
+                + "\"orderDriverLat\":39.917,\"orderDriverLng\":116.418}}");
+        CurrentOrderDetailActivity detail = Robolectric.buildActivity(CurrentOrderDetailActivity.class,
+                new Intent().putExtra("orderId", 1006L)).setup().get();
+        waitFor(() -> textOf(detail, R.id.current_order_numeber).equals("订单号：DJ00001006"));
+        assertEquals("预约地址：|", textOf(detail, R.id.current_order_address) + "|" + textOf(detail, R.id.current_arrive_time));
+    }
+
+    @Test
+    public void cancellingAFinishedOrderSaysWhyAndStays() {
+        CancelTheOrderActivity cancel = Robolectric.buildActivity(CancelTheOrderActivity.class,
+                new Intent().putExtra("orderId", 1001L)).setup().get();
+        cancel.findViewById(R.id.cancle_linearLayoutn_01).performClick();
+        cancel.findViewById(R.id.sure_cancle).performClick();
+        waitFor(() -> "订单已结束，不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cancel.isFinishing());
     }
 
     @Test

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +37,16 @@ public class FeedbackActivityTest extends AppTestBase {
     }
 
     @Test
-    public void blankFeedbackGetsItsAlert() {
+    public void blankFeedbackGetsItsAlertAndAServerErrorEndsTheWaitOnTheScreen() throws IOException {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         send(feedback, "   ");
         assertEquals("请输入反馈意见", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(feedback.isFinishing());
+
+        serverAnswers(503, "");
+        send(feedback, "司机很准时");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
         assertFalse(feedback.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.RatingBar;
 
@@ -21,6 +22,7 @@ import me.maxwin.view.XListView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,11 +109,20 @@ public class HistoryOrderActivityTest extends AppTestBase {
     }
 
     @Test
-    public void evaluatingWithAnEmptyTypedRemarkAsksForOne() {
+    public void evaluatingWithAnEmptyTypedRemarkAsksForOneAndAServerErrorSaysSo() throws IOException {
         EvaluationDriverActivity evaluation = evaluate(openOrder(openHistory("13800000001", 4), 1));
         evaluation.findViewById(R.id.eva_driver_text_07).requestFocus();
         evaluation.findViewById(R.id.eva_driver_btn).performClick();
 
         assertEquals("请输评论内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((RatingBar) evaluation.findViewById(R.id.eva_driver_bar)).setRating(4);
+        evaluation.findViewById(R.id.eva_linearlayout_03).performClick();
+        serverAnswers(503, "");
+        evaluation.findViewById(R.id.eva_driver_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("内部服务器错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(evaluation.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import me.maxwin.view.XListView;
@@ -72,6 +73,11 @@ public class MyAccountActivityTest extends AppTestBase {
         detail.backAction(null);
         back(account, detail); // started again, the list shows the first page anew
         waitFor(() -> list.getAdapter().getCount() == 10 && list.isPullLoadEnable());
+    }
+
+    @Test
+    public void aRefusedRefreshStopsSoThatTheListCanBePulledAgain() throws IOException {
+        refreshMeets(list(account()), 200, "{\"code\":-3,\"message\":\"会员不存在\"}");
     }
 
     @Test

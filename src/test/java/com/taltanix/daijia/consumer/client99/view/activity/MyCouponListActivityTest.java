@@ -118,6 +118,13 @@ public class MyCouponListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedOrRefusedRefreshStopsSoThatTheListCanBePulledAgain() throws IOException {
+        XListView list = (XListView) coupons("13800000001", 3).get().findViewById(R.id.item_coupon_detail);
+        refreshMeets(list, 503, "");
+        refreshMeets(list, 200, "{\"code\":-3,\"message\":\"会员不存在\"}");
+    }
+
+    @Test
     public void blankCodeOrPasswordGetsAnAlert() {
         ActivityController<MyCouponListActivity> list = coupons("13800000003", 10);
         bind(list, " ", "666666");

@@ -1,14 +1,19 @@
 package com.taltanix.daijia.consumer.client99.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
+
+import java.io.IOException;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -81,10 +86,32 @@ public class PersonalDataJobsTest extends AppTestBase {
         AutoCompleteTextView search = (AutoCompleteTextView) dest.findViewById(R.id.destination_search);
         search.setText("公园");
         waitFor(() -> search.getAdapter().getCount() == 2);
-        // picking the second suggestion: its text replaces the input, then the item click
-        search.setText(search.getAdapter().getItem(1).toString());
+        // picking the second suggestion: its text replaces the input, unfiltered, then the item click
+        search.setText(search.getAdapter().getItem(1).toString(), false);
         search.getOnItemClickListener().onItemClick(null, null, 1, 1);
         saveAndReturn(data, dest, R.id.save_destination_btn, "常用目的地保存成功", R.id.customer_common_destination, "景山公园");
+    }
+
+    @Test
+    public void destinationSentHasTheTappedPlacesPositionAndNoneOnceTheTextIsChanged() throws IOException {
+        ActivityController<ThePersonalDataActivity> data = dataScreen("13800000001");
+        DestinationUploadActivity dest = open(data, R.id.item_personal_common_destination_edit, DestinationUploadActivity.class);
+        AutoCompleteTextView search = (AutoCompleteTextView) dest.findViewById(R.id.destination_search);
+        search.setText("景");
+        waitFor(() -> search.getAdapter().getCount() == 2); // 故宫博物院 (景山前街) and 景山公园
+        // typing on narrows the drop-down to the names that start so, before the next search answers
+        ((ArrayAdapter<?>) search.getAdapter()).getFilter().filter("景山");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.setText(search.getAdapter().getItem(0).toString(), false);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        List<String> sent = serverAnswers(200, "{\"code\":-9,\"message\":\"请稍后再试\"}");
+        dest.findViewById(R.id.save_destination_btn).performClick();
+        waitFor(() -> !sent.isEmpty());
+        assertTrue(sent.get(0), sent.get(0).contains("&addressLat=39.929&addressLng=116.403&"));
+
+        search.setText("景山公园东门");
+        dest.findViewById(R.id.save_destination_btn).performClick();
+        assertEquals("经纬度获取失败，请重新输入目的地。", alert());
     }
 
     @Test

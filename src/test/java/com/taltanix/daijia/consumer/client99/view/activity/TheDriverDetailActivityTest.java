@@ -32,6 +32,7 @@ public class TheDriverDetailActivityTest extends AppTestBase {
                 JsonObject rate = seed.getAsJsonArray("rates").get(0).getAsJsonObject().deepCopy();
                 rate.addProperty("id", 100 + i);
                 rate.addProperty("driverId", 5);
+                rate.addProperty("content", i == 1 ? "" : rate.get("content").getAsString());
                 seed.getAsJsonArray("rates").add(rate);
             }
         });
@@ -68,6 +69,9 @@ public class TheDriverDetailActivityTest extends AppTestBase {
         TheDriverDetailActivity detail = openNearDriver(4);
         XListView ratings = (XListView) detail.findViewById(R.id.detail_driver_customer_eva);
         waitFor(() -> ratings.getAdapter().getCount() == 10);
+        View row = ratings.getAdapter().getView(1, null, ratings);
+        ratings.getAdapter().getView(0, row, ratings); // the rating without a remark, on a reused row
+        assertEquals("", textOf(row, R.id.eva_content));
         ratings.loadMore();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitFor(() -> ratings.getAdapter().getCount() == 11);

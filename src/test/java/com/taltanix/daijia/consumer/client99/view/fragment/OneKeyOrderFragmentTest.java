@@ -2,6 +2,7 @@ package com.taltanix.daijia.consumer.client99.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -56,6 +57,21 @@ public class OneKeyOrderFragmentTest extends AppTestBase {
         ListView orders = (ListView) openFromPersonalCenter(R.id.item_current_order, CurrentOrderActivity.class).findViewById(R.id.current_order_list);
         waitFor(() -> orders.getAdapter().getCount() == 1);
         assertEquals("预约地址：北纬39.9000 东经116.4040附近", textOf(orders.getAdapter().getView(0, null, orders), R.id.item_order_destination));
+    }
+
+    @Test
+    public void thePlaceTappedInTheNarrowedDropDownIsTheOneTaken() {
+        MainActivity main = oneKeyTab("13800000001");
+        AppointDestinationActivity appoint = openDestination(main);
+        AutoCompleteTextView search = (AutoCompleteTextView) appoint.findViewById(R.id.appoint_search);
+        search.setText("景");
+        waitFor(() -> search.getAdapter().getCount() == 2); // 故宫博物院 (景山前街) and 景山公园
+        // typing on narrows the drop-down to the names that start so, before the next search answers
+        ((ArrayAdapter<?>) search.getAdapter()).getFilter().filter("景山");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        back(main, appoint);
+        assertEquals("景山公园", textOf(main, R.id.order_address));
     }
 
     @Test

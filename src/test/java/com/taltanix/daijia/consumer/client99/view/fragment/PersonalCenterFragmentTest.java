@@ -11,7 +11,10 @@ import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class PersonalCenterFragmentTest extends AppTestBase {
 
@@ -32,5 +35,26 @@ public class PersonalCenterFragmentTest extends AppTestBase {
         assertEquals("(签单用户)", text(main, R.id.personal_paytype));
         ImageView type = (ImageView) main.findViewById(R.id.personal_type);
         assertEquals(R.drawable.personal_vip, shadowOf(type.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void withoutNetworkTheTabRetriesOnlyWhileItIsShown() throws Exception {
+        login("13800000001");
+        List<String> asked = serverAnswers(0, null);
+        ActivityController<MainActivity> main = launch(MainActivity.class, null);
+        main.get().findViewById(R.id.main_personal_center).performClick();
+        waitFor(() -> memberInfo(asked) >= 2); // it asks again each second
+
+        main.pause().stop();
+        Thread.sleep(1500); // a retry already on its way may still go out
+        long left = memberInfo(asked);
+        Thread.sleep(2500);
+        assertEquals(left, memberInfo(asked));
+        main.restart().start().resume(); // back on the tab, it loads again
+        waitFor(() -> memberInfo(asked) > left);
+    }
+
+    private static long memberInfo(List<String> asked) {
+        return asked.stream().filter(request -> request.contains("/memberInfo")).count();
     }
 }

@@ -33,24 +33,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class SetUpFragmentTest extends AppTestBase {
 
-    /** Logs in once the app information is loaded, and opens the set-up tab. */
+    /** Logs in once the app information is loaded, and opens the set-up tab once the city is known. */
     private static MainActivity setUpTab() {
         AppTelsInfoENtityManager tels = new AppTelsInfoENtityManager(RuntimeEnvironment.getApplication());
         waitFor(() -> tels.findAll().size() == 3);
         login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> prefs().contains("city"));
         main.findViewById(R.id.main_set_up).performClick();
         ShadowLooper.idleMainLooper();
         return main;
     }
 
     @Test
-    public void showsVersionAndHotlineWhichCalls() {
+    public void showsVersionAndTheHotlineOfTheMembersCityWhichCalls() {
         MainActivity main = setUpTab();
         assertEquals("1.0", ((TextView) main.findViewById(R.id.versions_code)).getText().toString());
-        assertEquals("022-80000003", ((TextView) main.findViewById(R.id.service_phone)).getText().toString());
+        assertEquals("北京市 010-80000001", prefs().getString("city", "") + " "
+                + ((TextView) main.findViewById(R.id.service_phone)).getText());
         main.findViewById(R.id.service_hotline).performClick();
-        assertCall(shadowOf(main).getNextStartedActivity(), "022-80000003");
+        assertCall(shadowOf(main).getNextStartedActivity(), "010-80000001");
     }
 
     @Test
