@@ -86,13 +86,13 @@ public abstract class AppTestBase {
     /**
      * From now until the test ends the app reaches, instead of the stand-in, a server that answers every request
      * with {@code status} and {@code body}, or, for status 0, drops the connection unanswered. Returns the
-     * requests it gets, each as its path and body.
+     * requests it gets, each as its path, query and body.
      */
     protected static List<String> serverAnswers(int status, String body) throws IOException {
         List<String> requests = new CopyOnWriteArrayList<>();
         HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         other.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath() + " "
+            requests.add(exchange.getRequestURI() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (status > 0) {
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -3,17 +3,13 @@ package com.taltanix.daijia.consumer.client99.connector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.sun.net.httpserver.HttpServer;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -38,15 +34,6 @@ public class HttpSenderTest extends AppTestBase {
 
     @Test
     public void getSendsItsParametersInTheQueryAndEveryRequestThreadEndsAfterItsCallback() throws Exception {
-        AtomicReference<String> query = new AtomicReference<>();
-        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        echo.createContext("/", exchange -> {
-            query.set(exchange.getRequestURI().getRawQuery());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        echo.start();
-        String echoUrl = "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo";
         List<Thread> answered = new CopyOnWriteArrayList<>();
         HttpSender.HttpCallback callback = new HttpSender.HttpCallback() {
             @Override
@@ -60,14 +47,16 @@ public class HttpSenderTest extends AppTestBase {
             }
         };
         List<NameValuePair> params = Arrays.asList(new BasicNameValuePair("phone", "13800000001"), new BasicNameValuePair("name", "张三"));
-        HttpSender.me().httpGet(echoUrl, params, callback);
-        HttpSender.me().httpPost(HttpSender.getTargetV3URL("appInfo"), params, callback);
+        List<String> asked = serverAnswers(200, "");
+        HttpSender.me().httpGet(HttpSender.getTargetV3URL("echo"), params, callback);
+        waitFor(() -> answered.size() == 1);
+        HttpSender.me().httpPost(HttpSender.getTargetV3URL("echo"), params, callback);
         waitFor(() -> answered.size() == 2);
-        echo.stop(0);
-        HttpSender.me().httpGet(echoUrl, params, callback); // refused: the failure callback
+        serverAnswers(0, null);
+        HttpSender.me().httpGet(HttpSender.getTargetV3URL("echo"), params, callback); // dropped: the failure callback
         waitFor(() -> answered.size() == 3);
 
-        assertEquals("phone=13800000001&name=%E5%BC%A0%E4%B8%89", query.get());
+        assertEquals("/member/api/rest/v3/echo?phone=13800000001&name=%E5%BC%A0%E4%B8%89 ", asked.get(0));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // a toast of the callback has shown and gone
         for (Thread thread : answered) {
             thread.join(5000);
