@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.AppTelsInfo;
-import com.taltanix.daijia.consumer.client99.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.client99.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
@@ -56,7 +56,7 @@ public class Application extends android.app.Application implements HttpSender.H
                 editor.putString("aboutWeb", data.optString("aboutWeb"));
                 editor.putString("aboutTel", data.optString("aboutTel"));
                 ApiAdapterFactory.getApiAdapter().applyPreferenceChanges(editor);
-                AppTelsInfoENtityManager manager = new AppTelsInfoENtityManager(this);
+                AppTelsInfoEntityManager manager = new AppTelsInfoEntityManager(this);
                 manager.delete().execute();
                 JSONArray tels = data.getJSONArray("tels");
                 for (int i = 0; i < tels.length(); i++) {
@@ -69,6 +69,6 @@ public class Application extends android.app.Application implements HttpSender.H
     }
 
     @Override
-    public void onExcepiont(Exception e) {
+    public void onException(Exception e) {
     }
 }

@@ -81,7 +81,7 @@ public class HttpSender {
                     Log.e(HttpSender.class.getName() + "#httpPost", e.toString());
                     if (callback != null) {
                         Looper.prepare();
-                        callback.onExcepiont(e);
+                        callback.onException(e);
                         quitAfterToasts();
                         Looper.loop();
                     }
@@ -113,7 +113,7 @@ public class HttpSender {
                     Log.e(HttpSender.class.getName() + "#httpGet", e.toString());
                     if (callback != null) {
                         Looper.prepare();
-                        callback.onExcepiont(e);
+                        callback.onException(e);
                         quitAfterToasts();
                         Looper.loop();
                     }
@@ -146,7 +146,7 @@ public class HttpSender {
     public static interface HttpCallback {
         void onResponse(HttpResponse response);
 
-        void onExcepiont(Exception e);
+        void onException(Exception e);
     }
 
 }

@@ -42,7 +42,7 @@ public class HttpSenderTest extends AppTestBase {
             }
 
             @Override
-            public void onExcepiont(Exception e) {
+            public void onException(Exception e) {
                 answered.add(Thread.currentThread());
             }
         };

@@ -108,7 +108,7 @@ public class BindingCouponActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onExcepiont(Exception ex) {
+                public void onException(Exception ex) {
                     Toast.makeText(BindingCouponActivity.this, "您的网络不稳定或无法连接", Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();

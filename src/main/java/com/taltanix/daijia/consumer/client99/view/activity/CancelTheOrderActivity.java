@@ -145,7 +145,7 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
         }
     }
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         handler.sendEmptyMessage(0);
     }
     /**

@@ -140,7 +140,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
     }
 
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         handler.sendEmptyMessage(0);
     }
     @Override
@@ -394,7 +394,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                 }
             }
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 Toast.makeText(CommonlyUsedDriverActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });

@@ -143,7 +143,7 @@ public class CurrentOrderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onExcepiont(Exception ex) {
+	public void onException(Exception ex) {
 		// 请求异常：停止刷新，列表显示已保存的订单
 		handler.sendEmptyMessage(0);
 	}

@@ -287,7 +287,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 			}
 
 			@Override
-			public void onExcepiont(Exception e) {
+			public void onException(Exception e) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

@@ -32,7 +32,7 @@ import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.Member;
-import com.taltanix.daijia.consumer.client99.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.client99.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.client99.utils.StringUtils;
@@ -74,19 +74,19 @@ public class DestinationUploadActivity extends BaseActivity implements
 	private String memberAddress = null;
 
 	private Member member;
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_destination_upload);
 		AppManager.getAppManager().addActivity(this);
-		memberEntityMananger = new MemberEntityMananger(this);
+		memberEntityManager = new MemberEntityManager(this);
 		currentPosition = (TextView) findViewById(R.id.destination_position);
 		currentPosition.setOnClickListener(this);
 		location = (AutoCompleteTextView) findViewById(R.id.destination_search);
 		SharedPreferences sp = getSharedPreferences("em", MODE_PRIVATE);
 		Long memberId = sp.getLong("memberID", 0);
-		member = memberEntityMananger.findOne(memberId);
+		member = memberEntityManager.findOne(memberId);
 		if (null != member) {
 			if (null != member.memberUsual && !"null".equals(member.memberUsual)) {
 				// 直接开启线程无法进行更新ui故将线程放在主线程中
@@ -305,7 +305,7 @@ public class DestinationUploadActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onExcepiont(Exception ex) {
+					public void onException(Exception ex) {
 						if (progressDialog != null
 							&& progressDialog.isShowing()) {
 							progressDialog.dismiss();

@@ -12,7 +12,7 @@ import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.Member;
-import com.taltanix.daijia.consumer.client99.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.client99.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.client99.utils.StringUtils;
@@ -32,7 +32,7 @@ public class EditEveryMessageActivity extends BaseActivity implements
 	private EditText edit_the_information;
 	private Button saveBtn;
 	private Member member;
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 	// 进度条
 	private ProgressDialog progressDialog;
 	// 车牌接口回调
@@ -42,7 +42,7 @@ public class EditEveryMessageActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_every_message);
 		AppManager.getAppManager().addActivity(this);
-		memberEntityMananger = new MemberEntityMananger(this);
+		memberEntityManager = new MemberEntityManager(this);
 		carNumberCallBack = new CarNumberCallBack();
 		edit_the_information = (EditText) findViewById(R.id.edit_the_information);
 		saveBtn = (Button) findViewById(R.id.save_message_btn);
@@ -50,7 +50,7 @@ public class EditEveryMessageActivity extends BaseActivity implements
 
 		SharedPreferences sp = getSharedPreferences("em", MODE_PRIVATE);
 		Long memberId = sp.getLong("memberID", 0);
-		member = memberEntityMananger.findOne(memberId);
+		member = memberEntityManager.findOne(memberId);
 		if (null != member) {
 			if (null != member.memberCarId && !"null".equals(member.memberCarId)) {
 				// 直接开启线程无法进行更新ui故将线程放在主线程中
@@ -130,7 +130,7 @@ public class EditEveryMessageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onExcepiont(Exception ex) {
+		public void onException(Exception ex) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

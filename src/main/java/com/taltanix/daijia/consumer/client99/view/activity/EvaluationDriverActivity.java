@@ -283,7 +283,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	/**
 	 * 服务器Or网络异常
 	 */
-	public void onExcepiont(Exception ex) {
+	public void onException(Exception ex) {
 		Toast.makeText(this, "评价失败，请检查你的网络链接", Toast.LENGTH_SHORT).show();
 		handler.sendEmptyMessage(1);
 	}

@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 	/**
 	 * 服务器Or网络异常
 	 */
-	public void onExcepiont(Exception ex) {
+	public void onException(Exception ex) {
 		handler.sendEmptyMessage(0);
 	}
 	/**

@@ -106,7 +106,7 @@ public class HistoryOrderActivity extends BaseActivity implements HttpSender.Htt
 	}
 
 	@Override
-	public void onExcepiont(Exception e) {
+	public void onException(Exception e) {
 		// 加载更多失败时退回当前页，下次重新加载这一页
 		if (start > 0) {
 			start--;

@@ -14,7 +14,7 @@ import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.Member;
-import com.taltanix.daijia.consumer.client99.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.client99.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
@@ -36,14 +36,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private EditText phoneEdit;
 	private EditText codeEdit;
 	private ProgressDialog progressDialog;
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		AppManager.getAppManager().addActivity(this);
-		memberEntityMananger = new MemberEntityMananger(this);
+		memberEntityManager = new MemberEntityManager(this);
 		phoneEdit = (EditText) findViewById(R.id.login_phone);
 		codeEdit = (EditText) findViewById(R.id.login_code);
 		findViewById(R.id.login_code_btn).setOnClickListener(this);
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onExcepiont(Exception e) {
+		public void onException(Exception e) {
 			handler.obtainMessage(0, "网络异常，请稍后再试").sendToTarget();
 		}
 	}
@@ -130,12 +130,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			JSONObject jo = readData(response);
 			if (jo != null) {
 				Member member = Member.fromJson(jo.optJSONObject("data"), getApplicationContext());
-				Member dbM = memberEntityMananger.findOne(member.memberID);
+				Member dbM = memberEntityManager.findOne(member.memberID);
 				if (dbM == null) {
-					memberEntityMananger.create(member);
+					memberEntityManager.create(member);
 				} else {
 					member.id = dbM.id;
-					memberEntityMananger.update(member);
+					memberEntityManager.update(member);
 				}
 				SharedPreferences.Editor editor = getPreferencesEditor();
 				editor.putBoolean("login", true);
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onExcepiont(Exception e) {
+		public void onException(Exception e) {
 			handler.obtainMessage(0, "网络异常，请稍后再试").sendToTarget();
 		}
 	}

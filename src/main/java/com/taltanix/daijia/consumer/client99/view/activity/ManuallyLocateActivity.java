@@ -45,7 +45,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
-import com.taltanix.daijia.consumer.client99.adapter.SeachAdpter;
+import com.taltanix.daijia.consumer.client99.adapter.SearchAdapter;
 import com.taltanix.daijia.consumer.client99.utils.ApiAdapterFactory;
 import com.litesuits.android.log.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +62,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
     private ImageView centerPoint;
     private List<String> poiInfos = new LinkedList<String>();
     private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>();
-    private SeachAdpter adapter;
+    private SearchAdapter adapter;
     private ListView listPosition;
     private TextView currentPosition;
     private EditText edText;
@@ -92,7 +92,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
                 poiInfos.clear();
                 poiInfos2.clear();
                 poiInfos2.addAll(result.getAllPoi());
-                adapter = new SeachAdpter(ManuallyLocateActivity.this, poiInfos2);
+                adapter = new SearchAdapter(ManuallyLocateActivity.this, poiInfos2);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -161,7 +161,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
         currentPosition.setOnClickListener(this);
         edText = (EditText) findViewById(R.id.location_search);
 
-        adapter = new SeachAdpter(this, poiInfos2);
+        adapter = new SearchAdapter(this, poiInfos2);
         listPosition.setAdapter(adapter);
 
         listPosition.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -148,7 +148,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
 
 
     @Override
-    public void onExcepiont(Exception ex) {
+    public void onException(Exception ex) {
         // 加载更多失败时退回当前页，下次重新加载这一页
         if (start > 0) {
             start--;

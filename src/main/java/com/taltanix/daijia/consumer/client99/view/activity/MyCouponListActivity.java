@@ -241,7 +241,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 
 
             @Override
-            public void onExcepiont(Exception ex) {
+            public void onException(Exception ex) {
                 // 加载更多失败时退回当前页，下次重新加载这一页
                 if (start > 0) {
                     start--;

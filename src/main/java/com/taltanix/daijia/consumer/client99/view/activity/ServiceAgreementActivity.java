@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
-import com.taltanix.daijia.consumer.client99.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.client99.connector.JavaScriptBridge;
 import com.taltanix.daijia.consumer.client99.utils.ApiAdapterFactory;
 
 /**
@@ -26,7 +26,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
 		AppManager.getAppManager().addActivity(this);
 		WebView webView = (WebView) findViewById(R.id.service_agreement);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+		webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
 		webView.loadUrl(HttpSender.getTargetV3URL("serviceAgreement"));
 		findViewById(R.id.agreed).setOnClickListener(this);
 		findViewById(R.id.refused).setOnClickListener(this);

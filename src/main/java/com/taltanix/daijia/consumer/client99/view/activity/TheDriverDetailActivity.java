@@ -465,7 +465,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 	class AppointCallBack implements HttpSender.HttpCallback {
 
 		@Override
-		public void onExcepiont(Exception e) {
+		public void onException(Exception e) {
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -496,7 +496,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 	class AddDriverCallBack implements HttpSender.HttpCallback {
 
 		@Override
-		public void onExcepiont(Exception e) {
+		public void onException(Exception e) {
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

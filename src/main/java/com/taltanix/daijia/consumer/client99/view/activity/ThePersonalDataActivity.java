@@ -11,7 +11,7 @@ import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.Member;
-import com.taltanix.daijia.consumer.client99.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.client99.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -32,14 +32,14 @@ public class ThePersonalDataActivity extends BaseActivity implements View.OnClic
 	private TextView nameTextView;
 	private TextView carNumberTextView;
 	private TextView destinationTextView;
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_the_personal_data);
 		AppManager.getAppManager().addActivity(this);
-		memberEntityMananger = new MemberEntityMananger(this);
+		memberEntityManager = new MemberEntityManager(this);
 		phoneTextView = (TextView) findViewById(R.id.personal_date_phone);
 		nameTextView = (TextView) findViewById(R.id.personal_gender);
 		carNumberTextView = (TextView) findViewById(R.id.plate_number_detail);
@@ -73,12 +73,12 @@ public class ThePersonalDataActivity extends BaseActivity implements View.OnClic
 			JSONObject jo = new JSONObject(IoUtils.readInputStream(response.getEntity().getContent()));
 			if (jo.optInt("code") == 0) {
 				Member member = Member.fromJson(jo.optJSONObject("data"), getApplicationContext());
-				Member dbM = memberEntityMananger.findOne(member.memberID);
+				Member dbM = memberEntityManager.findOne(member.memberID);
 				if (dbM == null) {
-					memberEntityMananger.create(member);
+					memberEntityManager.create(member);
 				} else {
 					member.id = dbM.id;
-					memberEntityMananger.update(member);
+					memberEntityManager.update(member);
 				}
 				handler.sendEmptyMessage(0);
 			}
@@ -88,7 +88,7 @@ public class ThePersonalDataActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onExcepiont(Exception e) {
+	public void onException(Exception e) {
 	}
 
 	private static String text(String value) {
@@ -98,7 +98,7 @@ public class ThePersonalDataActivity extends BaseActivity implements View.OnClic
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			Member member = memberEntityMananger.findOne(getMyPreferences().getLong("memberID", 0));
+			Member member = memberEntityManager.findOne(getMyPreferences().getLong("memberID", 0));
 			phoneTextView.setText(getMyPreferences().getString("phone", ""));
 			if (member != null) {
 				nameTextView.setText(text(member.memberName) + " " + text(member.memberGender));

@@ -8,10 +8,10 @@ import android.webkit.WebView;
 
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
-import com.taltanix.daijia.consumer.client99.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.client99.connector.JavaScriptBridge;
 
 /**
- * 显示H5页面，页面的返回链接通过JavaScriptBriage关闭界面
+ * 显示H5页面，页面的返回链接通过JavaScriptBridge关闭界面
  */
 public class WebPageActivity extends Activity {
 	protected WebView webView;
@@ -23,7 +23,7 @@ public class WebPageActivity extends Activity {
 		webView = (WebView) findViewById(webViewId);
 		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new JavaScriptBriage(this), "android");
+		webView.addJavascriptInterface(new JavaScriptBridge(this), "android");
 		webView.loadUrl(HttpSender.getTargetV3URL(page));
 	}
 

@@ -13,7 +13,7 @@ import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.Member;
-import com.taltanix.daijia.consumer.client99.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.client99.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.client99.utils.StringUtils;
@@ -35,7 +35,7 @@ View.OnClickListener,HttpSender.HttpCallback{
 	private EditText respectful_name;
 	private Button save_respectful_name;
 	private ProgressDialog progressDialog;
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 	private Button mrButton;
 	private Button msButton;
 	private Member member;
@@ -48,7 +48,7 @@ View.OnClickListener,HttpSender.HttpCallback{
 		AppManager.getAppManager().addActivity(this);
 		
 		
-		memberEntityMananger = new MemberEntityMananger(this);
+		memberEntityManager = new MemberEntityManager(this);
 		save_respectful_name = (Button)findViewById(R.id.save_respectful_name);
 		save_respectful_name.setOnClickListener(this);
 		respectful_name = (EditText)findViewById(R.id.respectful_name);
@@ -64,7 +64,7 @@ View.OnClickListener,HttpSender.HttpCallback{
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				member = memberEntityMananger.findOne(memberId);
+				member = memberEntityManager.findOne(memberId);
 				if(member != null){
 					if(member.memberGender != null && !"null".equals(member.memberGender)){
 						if(member.memberGender.equals("先生")){
@@ -144,7 +144,7 @@ View.OnClickListener,HttpSender.HttpCallback{
 	}
 
 	@Override
-	public void onExcepiont(Exception ex) {
+	public void onException(Exception ex) {
 		if(progressDialog != null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}

@@ -216,7 +216,7 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onExcepiont(Exception e) {
+	public void onException(Exception e) {
 	}
 
 	Handler handler = new Handler(new Handler.Callback() {

@@ -142,7 +142,7 @@ public class OneKeyOrderFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onExcepiont(Exception e) {
+	public void onException(Exception e) {
 		handler.obtainMessage(0, "网络异常，请稍后再试").sendToTarget();
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
 import com.taltanix.daijia.consumer.client99.data.Member;
-import com.taltanix.daijia.consumer.client99.db.MemberEntityMananger;
+import com.taltanix.daijia.consumer.client99.db.MemberEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.client99.utils.Utils;
@@ -54,7 +54,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private ImageView personalType;
 	private TextView personalPaytype;
 	private TextView genderTextView; 
-	private MemberEntityMananger memberEntityMananger;
+	private MemberEntityManager memberEntityManager;
 	private Member member;
 	private ImageFetcher imageFetcher;
 
@@ -81,7 +81,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.personal_center_fragment, null);
-		memberEntityMananger = new MemberEntityMananger(getActivity());
+		memberEntityManager = new MemberEntityManager(getActivity());
 
 		personalPhoto = (ImageView)view.findViewById(R.id.personal_photo);
 		personalPhoto.setOnClickListener(this);
@@ -230,14 +230,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						JSONObject jo = new JSONObject(s);
 						if (jo.optInt("code") == 0) {
 							JSONObject data = jo.optJSONObject("data");
-							memberEntityMananger.delete().execute();
+							memberEntityManager.delete().execute();
 							Member member = Member.fromJson(data, getActivity().getApplicationContext());
-							Member dbM = memberEntityMananger.findOne(member.memberID);
+							Member dbM = memberEntityManager.findOne(member.memberID);
 							if (dbM == null) {
-								memberEntityMananger.create(member);
+								memberEntityManager.create(member);
 							} else {
 								member.id = dbM.id;
-								memberEntityMananger.update(member);
+								memberEntityManager.update(member);
 							}
 							//显示会员信息
 							Message message = handler.obtainMessage();
@@ -251,7 +251,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			}
 
 			@Override
-			public void onExcepiont(Exception ex) {
+			public void onException(Exception ex) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -274,7 +274,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				SharedPreferences sp = getMyPreferences();
 				if (sp != null) {
 					Long memberId = sp.getLong("memberID", 0);
-					member = memberEntityMananger.findOne(memberId);
+					member = memberEntityManager.findOne(memberId);
 					if (member != null) {
 						if (member.memberHead != null
 								&& !"null".equals(member.memberHead)) {

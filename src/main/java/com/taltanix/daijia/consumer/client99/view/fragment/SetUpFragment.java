@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.data.AppTelsInfo;
-import com.taltanix.daijia.consumer.client99.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.client99.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.client99.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.client99.utils.Utils;
 import com.taltanix.daijia.consumer.client99.view.activity.AboutUsActivity;
@@ -46,7 +46,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 	// 拨打电话
 	private List<AppTelsInfo> appTelsInfos = new ArrayList<AppTelsInfo>();
 	private AppTelsInfo appTelsInfo;
-	private AppTelsInfoENtityManager appTelsInfoENtityManager;
+	private AppTelsInfoEntityManager appTelsInfoEntityManager;
 
 	public static SetUpFragment newInstance() {
 		SetUpFragment fragment = new SetUpFragment();
@@ -61,7 +61,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.set_up_fragment, null);
-		appTelsInfoENtityManager = new AppTelsInfoENtityManager(getActivity());
+		appTelsInfoEntityManager = new AppTelsInfoEntityManager(getActivity());
 		// 设置项的点击事件
 		view.findViewById(R.id.service_price).setOnClickListener(this);// 收费标准
 		view.findViewById(R.id.share_friends).setOnClickListener(this);// 分享好友
@@ -86,7 +86,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 				Long companyID = sharedPreferences.getLong("compantID", 0);
 				String customerCity = sharedPreferences.getString("city", "");
 				boolean isLogin = sharedPreferences.getBoolean("login", false);
-				appTelsInfos = appTelsInfoENtityManager.findAll();
+				appTelsInfos = appTelsInfoEntityManager.findAll();
 				// 单位ID存在用单位ID查所属总台、单位、城市 得到service_phone显示在界面上 无单位ID
 				if(isLogin){
 					for (int i = 0; i < appTelsInfos.size(); i++) {
@@ -95,7 +95,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 							// 城市判断
 							if (appTelsInfo.city.equals(customerCity)) {
 								// 单位查询主电话
-								if (appTelsInfo == appTelsInfoENtityManager.findOne(companyID) && appTelsInfo.tel != null) {
+								if (appTelsInfo == appTelsInfoEntityManager.findOne(companyID) && appTelsInfo.tel != null) {
 									service_phone.setText(appTelsInfo.tel);
 									return;
 								} else if (appTelsInfo.isMain == true && appTelsInfo.tel != null) {// 所有的isMain==true

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
-import com.taltanix.daijia.consumer.client99.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.client99.connector.JavaScriptBridge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -24,7 +24,7 @@ public class RechargeActivityTest extends AppTestBase {
         RechargeActivity screen = next(main, RechargeActivity.class).get();
         ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webView));
         assertEquals(HttpSender.getTargetV3URL("recharge/1"), web.getLastLoadedUrl());
-        ((JavaScriptBriage) web.getJavascriptInterface("android")).back();
+        ((JavaScriptBridge) web.getJavascriptInterface("android")).back();
         assertTrue(screen.isFinishing());
     }
 }

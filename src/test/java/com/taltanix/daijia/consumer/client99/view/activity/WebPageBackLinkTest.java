@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
-import com.taltanix.daijia.consumer.client99.connector.JavaScriptBriage;
+import com.taltanix.daijia.consumer.client99.connector.JavaScriptBridge;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -41,7 +41,7 @@ public class WebPageBackLinkTest extends AppTestBase {
             String html = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
                     HttpResponse.BodyHandlers.ofString()).body();
             assertTrue(pages[i], html.contains("href=\"javascript:window.android.back()\""));
-            ((JavaScriptBriage) shadowOf(webView).getJavascriptInterface("android")).back();
+            ((JavaScriptBridge) shadowOf(webView).getJavascriptInterface("android")).back();
             assertTrue(pages[i], screen.isFinishing());
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.taltanix.daijia.consumer.client99.AppTestBase;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
-import com.taltanix.daijia.consumer.client99.db.AppTelsInfoENtityManager;
+import com.taltanix.daijia.consumer.client99.db.AppTelsInfoEntityManager;
 import com.taltanix.daijia.consumer.client99.view.activity.AboutUsActivity;
 import com.taltanix.daijia.consumer.client99.view.activity.DaijiaAgreementActivity;
 import com.taltanix.daijia.consumer.client99.view.activity.MainActivity;
@@ -35,7 +35,7 @@ public class SetUpFragmentTest extends AppTestBase {
 
     /** Logs in once the app information is loaded, and opens the set-up tab once the city is known. */
     private static MainActivity setUpTab() {
-        AppTelsInfoENtityManager tels = new AppTelsInfoENtityManager(RuntimeEnvironment.getApplication());
+        AppTelsInfoEntityManager tels = new AppTelsInfoEntityManager(RuntimeEnvironment.getApplication());
         waitFor(() -> tels.findAll().size() == 3);
         login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * 搜索到的地点列表：每行显示一个 PoiInfo 的名称
  */
-public class SeachAdpter extends BaseAdapter {
+public class SearchAdapter extends BaseAdapter {
     private final Context context;
     private final List<PoiInfo> poiInfos;
 
-    public SeachAdpter(Context context, List<PoiInfo> poiInfos) {
+    public SearchAdapter(Context context, List<PoiInfo> poiInfos) {
         this.context = context;
         this.poiInfos = poiInfos;
     }

@@ -7,10 +7,10 @@ import android.webkit.JavascriptInterface;
  * 连接H5页面
  */
 
-public class JavaScriptBriage {
+public class JavaScriptBridge {
     private Activity activity;
 
-    public JavaScriptBriage(Activity activity) {
+    public JavaScriptBridge(Activity activity) {
         this.activity = activity;
     }
 

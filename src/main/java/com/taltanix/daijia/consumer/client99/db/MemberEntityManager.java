@@ -7,9 +7,9 @@ import com.taltanix.daijia.consumer.client99.data.Member;
 import org.droidparts.persist.sql.EntityManager;
 import org.droidparts.persist.sql.stmt.Is;
 
-public class MemberEntityMananger extends EntityManager<Member> {
+public class MemberEntityManager extends EntityManager<Member> {
 
-    public MemberEntityMananger(Context context) {
+    public MemberEntityManager(Context context) {
         super(Member.class, context, DBOpenHelper.getDatabase(context));
     }
 

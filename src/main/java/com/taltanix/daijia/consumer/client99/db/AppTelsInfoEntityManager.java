@@ -9,9 +9,9 @@ import java.util.List;
 import org.droidparts.persist.sql.EntityManager;
 import org.droidparts.persist.sql.stmt.Is;
 
-public class AppTelsInfoENtityManager extends EntityManager<AppTelsInfo> {
+public class AppTelsInfoEntityManager extends EntityManager<AppTelsInfo> {
 
-    public AppTelsInfoENtityManager(Context context) {
+    public AppTelsInfoEntityManager(Context context) {
         super(AppTelsInfo.class, context, DBOpenHelper.getDatabase(context));
     }
 
