@@ -37,13 +37,13 @@ public class AppTelsInfo extends Entity {
 
     public static AppTelsInfo fromJson(JSONObject json, Context context) {
         JSONSerializer<AppTelsInfo> serializer = new JSONSerializer<>(AppTelsInfo.class, context);
-        AppTelsInfo releaseInfo = null;
+        AppTelsInfo appTelsInfo = null;
         try {
-            releaseInfo = serializer.deserialize(json);
+            appTelsInfo = serializer.deserialize(json);
         } catch (Exception e) {
             L.e(e);
         }
-        return releaseInfo;
+        return appTelsInfo;
     }
 
     public static JSONArray toJson(List<AppTelsInfo> appTelsInfos, Context context) {

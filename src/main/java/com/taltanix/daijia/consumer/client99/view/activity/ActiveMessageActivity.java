@@ -122,7 +122,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
                     public void run()
                     {
                         favourableStart = 0;
-                        farvourableOnload();
+                        favourableOnload();
                     }
                 }, 2000);
             }
@@ -136,7 +136,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
                     public void run()
                     {
                         favourableStart++;
-                        farvourableOnload();
+                        favourableOnload();
                     }
                 }, 2000);
             }
@@ -180,7 +180,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
             onload();
             vpViewPager.setCurrentItem(1);
         }else{
-            farvourableOnload();
+            favourableOnload();
             vpViewPager.setCurrentItem(0);
         }
 
@@ -315,7 +315,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
         super.onStart();
         start = 0;
         favourableStart = 0;
-        farvourableOnload();
+        favourableOnload();
         onload();
 
     }
@@ -378,8 +378,8 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
         request.setMethod(HttpMethod.Post);
         request.setHttpBody(params);
         LiteHttpClient httpClient = LiteHttpClient.newApacheHttpClient(this);
-        HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(httpClient);
-        asyncExcutor.execute(request, new HttpModelHandler<ApiResult>()
+        HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(httpClient);
+        asyncExecutor.execute(request, new HttpModelHandler<ApiResult>()
         {
             @Override
             protected void onSuccess(ApiResult data, Response res)
@@ -425,24 +425,24 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
     /**
      * 优惠活动
      */
-    private void farvourableOnload()
+    private void favourableOnload()
     {
         String phone = getMyPreferences().getString("phone", "");
-        FavourableParams evaluationParams = new FavourableParams(phone, favourableStart, "10");
+        FavourableParams favourableParams = new FavourableParams(phone, favourableStart, "10");
         MultipartBody params = new MultipartBody();
         params.addPart(new StringPart("phone", phone));
         params.addPart(new StringPart("page", String.valueOf(favourableStart)));
         params.addPart(new StringPart("limit", "10"));
-        params.addPart(new StringPart("timestamp", evaluationParams.timestamp));
-        params.addPart(new StringPart("appKey", evaluationParams.appKey));
-        params.addPart(new StringPart("token", evaluationParams.getToken()));
+        params.addPart(new StringPart("timestamp", favourableParams.timestamp));
+        params.addPart(new StringPart("appKey", favourableParams.appKey));
+        params.addPart(new StringPart("token", favourableParams.getToken()));
         params.addPart(new StringPart("acKey", ""));
         Request request = new Request(HttpSender.getTargetV3URL("queryActivitys"));
         request.setMethod(HttpMethod.Post);
         request.setHttpBody(params);
         LiteHttpClient httpClient = LiteHttpClient.newApacheHttpClient(this);
-        HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(httpClient);
-        asyncExcutor.execute(request, new HttpModelHandler<ApiResult>()
+        HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(httpClient);
+        asyncExecutor.execute(request, new HttpModelHandler<ApiResult>()
         {
             @Override
             protected void onSuccess(ApiResult data, Response res)
@@ -715,7 +715,7 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
         {
             case R.id.tvTag1:
                 favourableStart = 0;
-                farvourableOnload();
+                favourableOnload();
                 vpViewPager.setCurrentItem(0);
                 break;
             case R.id.tvTag2:

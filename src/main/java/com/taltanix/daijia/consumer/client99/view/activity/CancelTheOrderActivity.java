@@ -32,22 +32,22 @@ import org.json.JSONObject;
  * 取消原因类
  */
 public class CancelTheOrderActivity extends BaseActivity implements View.OnFocusChangeListener,HttpSender.HttpCallback,View.OnClickListener {
-    private TextView cancleOrderText01;
-    private TextView cancleOrderText02;
-    private TextView cancleOrderText03;
-    private EditText cancleOrderText04;
-    private Button cancleButton01;
-    private Button cancleButton02;
-    private Button cancleButton03;
-    private Button cancleButton04;
+    private TextView cancelOrderText01;
+    private TextView cancelOrderText02;
+    private TextView cancelOrderText03;
+    private EditText cancelOrderText04;
+    private Button cancelButton01;
+    private Button cancelButton02;
+    private Button cancelButton03;
+    private Button cancelButton04;
     private ProgressDialog progressDialog;
-    private LinearLayout cancleLinearLayout01;
-    private LinearLayout cancleLinearLayout02;
-    private LinearLayout cancleLinearLayout03;
-    private LinearLayout cancleLinearLayout04;
+    private LinearLayout cancelLinearLayout01;
+    private LinearLayout cancelLinearLayout02;
+    private LinearLayout cancelLinearLayout03;
+    private LinearLayout cancelLinearLayout04;
     private String content = "等候司机时间太久";
-    private int cancleType = 0;
-    private Button cancleButton;
+    private int cancelType = 0;
+    private Button cancelButton;
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
@@ -70,25 +70,25 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancel_the_order);
         AppManager.getAppManager().addActivity(this);
-        cancleOrderText01 = (TextView) findViewById(R.id.cancle_order_text_01);
-        cancleOrderText02 = (TextView) findViewById(R.id.cancle_order_text_02);
-        cancleOrderText03 = (TextView) findViewById(R.id.cancle_order_text_03);
-        cancleOrderText04 = (EditText) findViewById(R.id.cancle_order_text_04);
-        cancleOrderText04.setOnFocusChangeListener(this);
-        cancleButton01 = (Button) findViewById(R.id.cancle_btn_01);
-        cancleButton02 = (Button) findViewById(R.id.cancle_btn_02);
-        cancleButton03 = (Button) findViewById(R.id.cancle_btn_03);
-        cancleButton04 = (Button) findViewById(R.id.cancle_btn_04);
-        cancleButton = (Button) findViewById(R.id.sure_cancle);
-        cancleButton.setOnClickListener(this);
-        cancleLinearLayout01 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_01);
-        cancleLinearLayout01.setOnClickListener(this);
-        cancleLinearLayout02 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_02);
-        cancleLinearLayout02.setOnClickListener(this);
-        cancleLinearLayout03 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_03);
-        cancleLinearLayout03.setOnClickListener(this);
-        cancleLinearLayout04 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_04);
-        cancleLinearLayout04.setOnClickListener(this);
+        cancelOrderText01 = (TextView) findViewById(R.id.cancle_order_text_01);
+        cancelOrderText02 = (TextView) findViewById(R.id.cancle_order_text_02);
+        cancelOrderText03 = (TextView) findViewById(R.id.cancle_order_text_03);
+        cancelOrderText04 = (EditText) findViewById(R.id.cancle_order_text_04);
+        cancelOrderText04.setOnFocusChangeListener(this);
+        cancelButton01 = (Button) findViewById(R.id.cancle_btn_01);
+        cancelButton02 = (Button) findViewById(R.id.cancle_btn_02);
+        cancelButton03 = (Button) findViewById(R.id.cancle_btn_03);
+        cancelButton04 = (Button) findViewById(R.id.cancle_btn_04);
+        cancelButton = (Button) findViewById(R.id.sure_cancle);
+        cancelButton.setOnClickListener(this);
+        cancelLinearLayout01 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_01);
+        cancelLinearLayout01.setOnClickListener(this);
+        cancelLinearLayout02 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_02);
+        cancelLinearLayout02.setOnClickListener(this);
+        cancelLinearLayout03 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_03);
+        cancelLinearLayout03.setOnClickListener(this);
+        cancelLinearLayout04 = (LinearLayout) findViewById(R.id.cancle_linearLayoutn_04);
+        cancelLinearLayout04.setOnClickListener(this);
     }
     public void backAction(View view) {
         finish();
@@ -100,8 +100,8 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
     /***
      * @desc 提交取消订单原因
      */
-    public void cancleOrder(){
-        Long orederId = getIntent().getLongExtra("orderId", 0);
+    public void cancelOrder(){
+        Long orderId = getIntent().getLongExtra("orderId", 0);
         if(StringUtils.isBlank(content)){
             new AlertDialog.Builder(this).setTitle("提示")
                     .setMessage("请自定义输入或选择取消订单缘由")
@@ -109,15 +109,15 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
         }else {
             progressDialog = ProgressDialog.show(this,
                     "提示", "正在提交取消订单缘由", true, false);
-            String str = HttpSender.getTargetV3URL("customerCancel");
+            String url = HttpSender.getTargetV3URL("customerCancel");
             List<NameValuePair> params = new LinkedList<NameValuePair>();
-            params.add(new BasicNameValuePair("orderId", String.valueOf(orederId)));
+            params.add(new BasicNameValuePair("orderId", String.valueOf(orderId)));
             params.add(new BasicNameValuePair("content", content));
             params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
             params.add(new BasicNameValuePair("timestamp", String.valueOf(System.currentTimeMillis())));
             String token = SecurityUtils.getToken(params);
             params.add(new BasicNameValuePair("token", token));
-            HttpSender.me().httpPost(str, params, this);
+            HttpSender.me().httpPost(url, params, this);
         }
     }
 
@@ -153,48 +153,48 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
      * */
     @Override
     public void onClick(View view) {
-        if (view == cancleLinearLayout01) {
-            resetPayBtns();
-            cancleOrderText04.clearFocus();
-            cancleOrderText04.setText("");
-            cancleType = 0;
-            cancleButton01.setBackgroundResource(R.drawable.cancle_order_onclick);
-            content = cancleOrderText01.getText().toString();
-        } else if (view == cancleLinearLayout02) {
-            resetPayBtns();
-            cancleOrderText04.clearFocus();
-            cancleOrderText04.setText("");
-            cancleType = 0;
-            cancleButton02.setBackgroundResource(R.drawable.cancle_order_onclick);
-            content = cancleOrderText02.getText().toString();
-        } else if (view == cancleLinearLayout03) {
-            resetPayBtns();
-            cancleOrderText04.clearFocus();
-            cancleOrderText04.setText("");
-            cancleType = 0;
-            cancleButton03.setBackgroundResource(R.drawable.cancle_order_onclick);
-            content = cancleOrderText03.getText().toString();
-        } else if (view == cancleLinearLayout04) {
-            cancleOrderText04.requestFocus();
+        if (view == cancelLinearLayout01) {
+            resetOptionBtns();
+            cancelOrderText04.clearFocus();
+            cancelOrderText04.setText("");
+            cancelType = 0;
+            cancelButton01.setBackgroundResource(R.drawable.cancle_order_onclick);
+            content = cancelOrderText01.getText().toString();
+        } else if (view == cancelLinearLayout02) {
+            resetOptionBtns();
+            cancelOrderText04.clearFocus();
+            cancelOrderText04.setText("");
+            cancelType = 0;
+            cancelButton02.setBackgroundResource(R.drawable.cancle_order_onclick);
+            content = cancelOrderText02.getText().toString();
+        } else if (view == cancelLinearLayout03) {
+            resetOptionBtns();
+            cancelOrderText04.clearFocus();
+            cancelOrderText04.setText("");
+            cancelType = 0;
+            cancelButton03.setBackgroundResource(R.drawable.cancle_order_onclick);
+            content = cancelOrderText03.getText().toString();
+        } else if (view == cancelLinearLayout04) {
+            cancelOrderText04.requestFocus();
         }
-        if (view== cancleButton) {
-            if (cancleType == 1){
-                content = cancleOrderText04.getText().toString();
+        if (view== cancelButton) {
+            if (cancelType == 1){
+                content = cancelOrderText04.getText().toString();
             }
-            cancleOrder();
+            cancelOrder();
         }
     }
     /***
      * 重置所有选项按钮背景
      */
-    private void resetPayBtns() {
+    private void resetOptionBtns() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cancleButton01.setBackgroundResource(R.drawable.cancle_order_unonclick);
-                cancleButton02.setBackgroundResource(R.drawable.cancle_order_unonclick);
-                cancleButton03.setBackgroundResource(R.drawable.cancle_order_unonclick);
-                cancleButton04.setBackgroundResource(R.drawable.cancle_order_unonclick);
+                cancelButton01.setBackgroundResource(R.drawable.cancle_order_unonclick);
+                cancelButton02.setBackgroundResource(R.drawable.cancle_order_unonclick);
+                cancelButton03.setBackgroundResource(R.drawable.cancle_order_unonclick);
+                cancelButton04.setBackgroundResource(R.drawable.cancle_order_unonclick);
             }
         });
     }
@@ -215,10 +215,10 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
 
     @Override
     public void onFocusChange(View view, boolean focused) {
-        if (view==cancleOrderText04&&focused) {
-            resetPayBtns();
-            cancleButton04.setBackgroundResource(R.drawable.cancle_order_onclick);
-            cancleType = 1;
+        if (view==cancelOrderText04&&focused) {
+            resetOptionBtns();
+            cancelButton04.setBackgroundResource(R.drawable.cancle_order_onclick);
+            cancelType = 1;
         }
     }
 }

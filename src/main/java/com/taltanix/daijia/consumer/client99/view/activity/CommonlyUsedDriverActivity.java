@@ -279,9 +279,9 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
                 });
             }
             //星级
-            ImageView[] starts = {holder.star_01,holder.star_02,holder.star_03,holder.star_04,holder.star_05};
-            for (int j=0;j<starts.length;j++){
-                starts[j].setImageResource(R.drawable.map_info_dark_star);
+            ImageView[] stars = {holder.star_01,holder.star_02,holder.star_03,holder.star_04,holder.star_05};
+            for (int j=0;j<stars.length;j++){
+                stars[j].setImageResource(R.drawable.map_info_dark_star);
             }
             double starLevel = driver.driverStar;
             if (starLevel==0){
@@ -293,10 +293,10 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
             }
             int star = (int) starLevel;
             for (int j=0;j<star;j++){
-                starts[j].setImageResource(R.drawable.map_info_bright_star);
+                stars[j].setImageResource(R.drawable.map_info_bright_star);
             }
             if (starLevel - star >= 0.5) {
-                starts[star].setImageResource(R.drawable.map_info_ban_star);
+                stars[star].setImageResource(R.drawable.map_info_ban_star);
             }
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,10 +81,10 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 	private TextView distanceTextView;
 	private TextView orderAddressTextView;
 	private Button refreshButton;
-	private Button cancleButton;
+	private Button cancelButton;
 	private Long currentOrderId;
 	private String driverPhone;
-	private int orderStatue;
+	private int orderStatus;
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -92,8 +92,8 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 				case 1:
 					JSONObject jo = (JSONObject) msg.obj;
 					currentOrderId = jo.optLong("orderId");
-					orderStatue = jo.optInt("orderStatus");
-					Log.d("orderStatue", orderStatue + "");
+					orderStatus = jo.optInt("orderStatus");
+					Log.d("orderStatus", orderStatus + "");
 
 					startCalcRoute(jo.optDouble("orderDriverLat"), jo.optDouble("orderDriverLng"));
 					driverPhone = jo.optString("orderDriverPhone");
@@ -235,8 +235,8 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 		currentArriveTextView = (TextView) findViewById(R.id.current_arrive_time);
 		refreshButton = (Button) findViewById(R.id.current_order_refresh);
 		refreshButton.setOnClickListener(this);
-		cancleButton = (Button) findViewById(R.id.cancle_current_oreder);
-		cancleButton.setOnClickListener(this);
+		cancelButton = (Button) findViewById(R.id.cancle_current_oreder);
+		cancelButton.setOnClickListener(this);
 
 
 	}
@@ -254,13 +254,13 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 		Long orderId = getIntent().getLongExtra("orderId", 0);
 		progressDialog = ProgressDialog.show(this, "提示", "正在加载订单信息", true, false);
 		String url = HttpSender.getTargetV3URL("orderInfo");
-		List<NameValuePair> paramaList = new LinkedList<NameValuePair>();
-		paramaList.add(new BasicNameValuePair("orderId", String.valueOf(orderId)));
-		paramaList.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
-		paramaList.add(new BasicNameValuePair("timestamp", String.valueOf(System.currentTimeMillis())));
-		String token = SecurityUtils.getToken(paramaList);
-		paramaList.add(new BasicNameValuePair("token", token));
-		HttpSender.me().httpPost(url, paramaList, new HttpSender.HttpCallback() {
+		List<NameValuePair> params = new LinkedList<NameValuePair>();
+		params.add(new BasicNameValuePair("orderId", String.valueOf(orderId)));
+		params.add(new BasicNameValuePair("appKey", "YOUR_APP_KEY"));
+		params.add(new BasicNameValuePair("timestamp", String.valueOf(System.currentTimeMillis())));
+		String token = SecurityUtils.getToken(params);
+		params.add(new BasicNameValuePair("token", token));
+		HttpSender.me().httpPost(url, params, new HttpSender.HttpCallback() {
 
 			@Override
 			public void onResponse(HttpResponse response) {
@@ -307,11 +307,11 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 				}
 				break;
 			case R.id.cancle_current_oreder:
-				if (0 == orderStatue || 1 == orderStatue || 2 == orderStatue) {
-					Intent cancleIntent = new Intent();
-					cancleIntent.setClass(this, CancelTheOrderActivity.class);
-					cancleIntent.putExtra("orderId", currentOrderId);
-					startActivity(cancleIntent);
+				if (0 == orderStatus || 1 == orderStatus || 2 == orderStatus) {
+					Intent cancelIntent = new Intent();
+					cancelIntent.setClass(this, CancelTheOrderActivity.class);
+					cancelIntent.putExtra("orderId", currentOrderId);
+					startActivity(cancelIntent);
 					finish();
 				} else {
 					Toast.makeText(this, "司机已接单，请耐心等候", Toast.LENGTH_SHORT).show();

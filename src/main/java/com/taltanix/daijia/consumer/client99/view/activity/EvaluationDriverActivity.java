@@ -191,7 +191,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 		});
 		 
 		//获取星级
-		ImageView[] starts = new ImageView[]{eva_star_01,eva_star_02,eva_star_03,eva_star_04,eva_star_05};
+		ImageView[] stars = new ImageView[]{eva_star_01,eva_star_02,eva_star_03,eva_star_04,eva_star_05};
 		double starLevel = order.orderDriverStar;
 		if(starLevel == 0){
 			eva_star_01.setImageResource(R.drawable.map_info_bright_star);
@@ -202,10 +202,10 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 		}
 		int  star = (int) starLevel;
 		for(int i=0; i<star; i++){
-			starts[i].setImageResource(R.drawable.map_info_bright_star);
+			stars[i].setImageResource(R.drawable.map_info_bright_star);
 		}
 		if((starLevel-star) >= 0.5){
-			starts[star].setImageResource(R.drawable.map_info_ban_star);
+			stars[star].setImageResource(R.drawable.map_info_ban_star);
 		}
 	}
 	/**
@@ -298,42 +298,42 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 		 * 第二个是变成选中状态，获取文本内容
 		 */
 		if(v == eva_linearlayout_01){
-			resetPayBtns();
+			resetOptionBtns();
 			eva_driver_text_07.clearFocus();//失去焦点
 			eva_driver_text_07.setText("");
 			evaType = 0;
 			eva_btn_01.setBackgroundResource(R.drawable.cancle_order_onclick);
 		 	content = eva_driver_text_01.getText().toString();
 		}else if(v == eva_linearlayout_02){
-			resetPayBtns();
+			resetOptionBtns();
 			eva_driver_text_07.clearFocus();//失去焦点
 			eva_driver_text_07.setText("");
 			evaType = 0;
 			eva_btn_02.setBackgroundResource(R.drawable.cancle_order_onclick);
 		 	content = eva_driver_text_02.getText().toString();
 		}else if(v == eva_linearlayout_03){
-			resetPayBtns();
+			resetOptionBtns();
 			eva_driver_text_07.clearFocus();//失去焦点
 			eva_driver_text_07.setText("");
 			evaType = 0;
 			eva_btn_03.setBackgroundResource(R.drawable.cancle_order_onclick);
 		 	content = eva_driver_text_03.getText().toString();
 		}else if(v == eva_linearlayout_04){
-			resetPayBtns();
+			resetOptionBtns();
 			eva_driver_text_07.clearFocus();//失去焦点
 			eva_driver_text_07.setText("");
 			evaType = 0;
 			eva_btn_04.setBackgroundResource(R.drawable.cancle_order_onclick);
 		 	content = eva_driver_text_04.getText().toString();
 		}else if(v == eva_linearlayout_05){
-			resetPayBtns();
+			resetOptionBtns();
 			eva_driver_text_07.clearFocus();//失去焦点
 			eva_driver_text_07.setText("");
 			evaType = 0;
 			eva_btn_05.setBackgroundResource(R.drawable.cancle_order_onclick);
 		 	content = eva_driver_text_05.getText().toString();
 		}else if(v == eva_linearlayout_06){
-			resetPayBtns();
+			resetOptionBtns();
 			eva_driver_text_07.clearFocus();//失去焦点
 			eva_driver_text_07.setText("");
 			evaType = 0;
@@ -372,7 +372,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	 /**
 	  * 让所有按钮变为非选择状态
 	  */
-	 private void resetPayBtns(){
+	 private void resetOptionBtns(){
 		  runOnUiThread(new Runnable(){
 			public void run() {
 				eva_btn_01.setBackgroundResource(R.drawable.cancle_order_unonclick);
@@ -388,7 +388,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	public void onFocusChange(View v, boolean hasFocus) {
 		if(v == eva_driver_text_07 && hasFocus){
 			//获取焦点时选中第七个按钮
-			resetPayBtns();
+			resetOptionBtns();
 			eva_btn_07.setBackgroundResource(R.drawable.cancle_order_onclick);
 			evaType = 1;
 		} 

@@ -19,7 +19,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 	private Button evaButton;
 	private TextView orderNumberTextView;
 	private TextView consumptionTextView;
-	private TextView seriviceDriverTextView;
+	private TextView serviceDriverTextView;
 	private TextView fromplaceTextView;
 	private TextView toplaceTextView;
 	private TextView appointTimeTextView;
@@ -34,7 +34,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 				HistoryOrderDetailActivity.this);
 		orderNumberTextView = (TextView) findViewById(R.id.order_number);
 		consumptionTextView = (TextView) findViewById(R.id.consumption_detail);
-		seriviceDriverTextView = (TextView) findViewById(R.id.serving_driver_name);
+		serviceDriverTextView = (TextView) findViewById(R.id.serving_driver_name);
 		fromplaceTextView = (TextView) findViewById(R.id.appointment_address_detail);
 		toplaceTextView = (TextView) findViewById(R.id.destination_detail);
 		appointTimeTextView = (TextView) findViewById(R.id.appointment_time_detail);
@@ -52,9 +52,9 @@ public class HistoryOrderDetailActivity extends BaseActivity implements
 		orderNumberTextView.setText("订单号：  " + order.orderNumber);
         consumptionTextView.setText(""+order.orderTotalCost);
 		if (!TextUtils.isEmpty(order.orderDriverName)) {
-			seriviceDriverTextView.setText(order.orderDriverName);
+			serviceDriverTextView.setText(order.orderDriverName);
 		} else {
-			seriviceDriverTextView.setText("");
+			serviceDriverTextView.setText("");
 		}
 		if (!TextUtils.isEmpty(order.orderBookAddress)) {
 			fromplaceTextView.setText(order.orderBookAddress);

@@ -27,9 +27,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     public static final int ONE_KEY_PHONE_REQUESTCODE = 20;
 
-    public static final int NEAR_DERVER_REQUESTCODE = 21;
+    public static final int NEAR_DRIVER_REQUESTCODE = 21;
 
-    public static final int ONE_KET_REQUESTCODE = 22;
+    public static final int ONE_KEY_REQUESTCODE = 22;
 
     public static int currentItem = 0;
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                backgroud();
+                background();
                 switch (position) {
                     case 0:
                         main_near_driver.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.comm_driver_checked), null, null);
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 用于点击另一个fragment tag返回初始颜色
      */
-    private void backgroud() {
+    private void background() {
         main_near_driver.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.comm_driver_unchecked),null,null);
         main_near_driver.setTextColor(getResources().getColor(R.color.recharg_black));
         main_one_key.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.one_key_unchecked),null,null);
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
-                backgroud();
+                background();
                 main_near_driver.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.comm_driver_checked),null,null);
                 main_near_driver.setTextColor(getResources().getColor(R.color.title_bg));
             }
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
-                backgroud();
+                background();
                 main_near_driver.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.comm_driver_checked),null,null);
                 main_near_driver.setTextColor(getResources().getColor(R.color.title_bg));
             }
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
-                backgroud();
+                background();
                 main_near_driver.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.comm_driver_checked),null,null);
                 main_near_driver.setTextColor(getResources().getColor(R.color.title_bg));
             }

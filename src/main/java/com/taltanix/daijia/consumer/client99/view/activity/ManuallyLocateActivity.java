@@ -68,7 +68,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
     private EditText edText;
 
     public LocationClient mLocClient;
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     BaiduMap mBaiduMap;
     MapView mMapView;
     GeoCoder mSearch = null;
@@ -77,8 +77,8 @@ public class ManuallyLocateActivity extends BaseActivity implements
     private boolean isFinish;
     private float zoomLevel = 14.5f;
 
-    double myCentureLatitude = 0.0;
-    double myCentureLongitude = 0.0;
+    double myCenterLatitude = 0.0;
+    double myCenterLongitude = 0.0;
 
 
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
@@ -149,7 +149,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
         // 打开gps
         initBaidu();
 
-        setLinstener();
+        setListener();
         initRefreshButton();
 
         // 初始化搜索模块，注册事件监听
@@ -262,7 +262,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
 
 
             PoiNearbySearchOption poiNearbySearchOption = new PoiNearbySearchOption();
-            poiNearbySearchOption.location(new LatLng(myCentureLatitude, myCentureLongitude));
+            poiNearbySearchOption.location(new LatLng(myCenterLatitude, myCenterLongitude));
             poiNearbySearchOption.keyword(addr);
             mPoiSearch.searchNearby(poiNearbySearchOption);
 
@@ -278,8 +278,8 @@ public class ManuallyLocateActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.current_position:
                 SharedPreferences sp = getMyPreferences();
-                double lat = myCentureLatitude;
-                double lng = myCentureLongitude;
+                double lat = myCenterLatitude;
+                double lng = myCenterLongitude;
                 String address = sp.getString("address", "");
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("lat", Double.valueOf(lat));
@@ -345,7 +345,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
         }
     }
 
-    public void setLinstener() {
+    public void setListener() {
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             public void onMapStatusChangeStart(MapStatus status) {
                 Log.d("shijian", "downdowndowndowndown");
@@ -377,9 +377,9 @@ public class ManuallyLocateActivity extends BaseActivity implements
         Log.d("iiiiiiiiiiiiii", "jinlaile");
         LatLng mCenterLatLng = status.target;
         Log.d("mCenterLatLng", mCenterLatLng);
-        myCentureLatitude = mCenterLatLng.latitude;
-        myCentureLongitude = mCenterLatLng.longitude;
-        LatLng ptCenter = new LatLng(myCentureLatitude, myCentureLongitude);
+        myCenterLatitude = mCenterLatLng.latitude;
+        myCenterLongitude = mCenterLatLng.longitude;
+        LatLng ptCenter = new LatLng(myCenterLatitude, myCenterLongitude);
         mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 
     }
@@ -410,7 +410,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
         view.startAnimation(animation);
     }
 
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
@@ -420,8 +420,8 @@ public class ManuallyLocateActivity extends BaseActivity implements
                 return;
             LatLng ll = new LatLng(location.getLatitude(),
                     location.getLongitude());
-            myCentureLatitude = location.getLatitude();
-            myCentureLongitude = location.getLongitude();
+            myCenterLatitude = location.getLatitude();
+            myCenterLongitude = location.getLongitude();
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
             mBaiduMap.animateMapStatus(u);

@@ -279,10 +279,10 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent currentOrderIntent = new Intent();
-                    currentOrderIntent.putExtra("record", record);
-                    currentOrderIntent.setClass(MyAccountActivity.this, MyAccountDetailActivity.class);
-                    startActivity(currentOrderIntent);
+                    Intent recordIntent = new Intent();
+                    recordIntent.putExtra("record", record);
+                    recordIntent.setClass(MyAccountActivity.this, MyAccountDetailActivity.class);
+                    startActivity(recordIntent);
                 }
             });
 

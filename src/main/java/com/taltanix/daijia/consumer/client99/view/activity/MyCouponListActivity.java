@@ -52,7 +52,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
         ImageView couponState;
     }
 
-    class MyAcoupondAdapter extends BaseAdapter {
+    class MyCouponAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
 
@@ -61,7 +61,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
 
-        MyAcoupondAdapter(Context context) {
+        MyCouponAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -105,13 +105,13 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                 holder.couponTitle.setText(getResources().getString(R.string.app_name) + "优惠券");
             }
 
-            String startData = DateFormatUtils.format(myCoupon.startTime, "yyyy-MM-dd HH:mm");
+            String startDate = DateFormatUtils.format(myCoupon.startTime, "yyyy-MM-dd HH:mm");
 
-            holder.couponStartDate.setText("开始时间：" + startData);
+            holder.couponStartDate.setText("开始时间：" + startDate);
 
-            String endData = DateFormatUtils.format(myCoupon.endTime, "yyyy-MM-dd HH:mm");
+            String endDate = DateFormatUtils.format(myCoupon.endTime, "yyyy-MM-dd HH:mm");
 
-            holder.couponEndDate.setText("结束时间：" + endData);
+            holder.couponEndDate.setText("结束时间：" + endDate);
 
             if (!TextUtils.isEmpty(myCoupon.couponCode)) {
                 holder.couponCode.setText("优惠券号：" + myCoupon.couponCode);
@@ -155,12 +155,12 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
         listView.setPullLoadEnable(false);
 
 
-        adapter = new MyAcoupondAdapter(this);
+        adapter = new MyCouponAdapter(this);
 
         listView.setAdapter(adapter);
 
-        bingdingButton = (Button) findViewById(R.id.binding_btn);
-        bingdingButton.setOnClickListener(this);
+        bindingButton = (Button) findViewById(R.id.binding_btn);
+        bindingButton.setOnClickListener(this);
         mHandler = new Handler();
 
     }
@@ -168,8 +168,8 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 
     private int start = 0;//从接口中获取数据的起始位置
     private XListView listView;
-    private MyAcoupondAdapter adapter;
-    private Button bingdingButton;
+    private MyCouponAdapter adapter;
+    private Button bindingButton;
     private Handler mHandler;
 
     @Override
@@ -254,7 +254,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v == bingdingButton) {
+        if (v == bindingButton) {
             Intent intent = new Intent();
             intent.setClass(MyCouponListActivity.this, BindingCouponActivity.class);
             startActivity(intent);

@@ -169,12 +169,12 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 		SharedPreferences prefs = getMyPreferences();
 		float endLat = prefs.getFloat("orderLat", -1);
 		float endLon = prefs.getFloat("orderLng", -1);
-		String TelNum = prefs.getString("phone", "");
+		String telNum = prefs.getString("phone", "");
 		if (endLat != -1 && endLon != -1) {
 			progressDialog = ProgressDialog.show(TheDriverDetailActivity.this, "提示", "正在下单", true, false);
 			String url = HttpSender.getTargetV3URL("customerOrder");
 			List<NameValuePair> nameValueList = new LinkedList<NameValuePair>();
-			nameValueList.add(new BasicNameValuePair("phone", TelNum));
+			nameValueList.add(new BasicNameValuePair("phone", telNum));
 			nameValueList.add(new BasicNameValuePair("longitude", String.valueOf(endLon)));
 			nameValueList.add(new BasicNameValuePair("latitude", String.valueOf(endLat)));
 			nameValueList.add(new BasicNameValuePair("driverId", String.valueOf(driver.driverId)));
@@ -216,8 +216,8 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 		request.setMethod(HttpMethod.Post);
 		request.setHttpBody(body);
 		LiteHttpClient client = LiteHttpClient.newApacheHttpClient(this);
-		HttpAsyncExecutor asyncExcutor = HttpAsyncExecutor.newInstance(client);
-		asyncExcutor.execute(request, new HttpModelHandler<ApiResult>() {
+		HttpAsyncExecutor asyncExecutor = HttpAsyncExecutor.newInstance(client);
+		asyncExecutor.execute(request, new HttpModelHandler<ApiResult>() {
 			@Override
 			protected void onSuccess(ApiResult result, Response res) {
 				if (result.code == 0) {
@@ -352,10 +352,10 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				holder.eva_content.setText("");
 			}
 
-			ImageView[] starts = { holder.detail_driver_star_01, holder.detail_driver_star_02, holder.detail_driver_star_03, holder.detail_driver_star_04, holder.detail_driver_star_05 };
+			ImageView[] stars = { holder.detail_driver_star_01, holder.detail_driver_star_02, holder.detail_driver_star_03, holder.detail_driver_star_04, holder.detail_driver_star_05 };
 
-			for (int j = 0; j < starts.length; j++)
-				starts[j].setImageResource(R.drawable.map_info_dark_star);
+			for (int j = 0; j < stars.length; j++)
+				stars[j].setImageResource(R.drawable.map_info_dark_star);
 			Double starLevel = customerEvaluation.starLevel;
 			if (starLevel != null) {
 				if (starLevel == 0) {
@@ -367,10 +367,10 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				}
 				int star = starLevel.intValue();
 				for (int j = 0; j < star; j++)
-					starts[j].setImageResource(R.drawable.map_info_bright_star);
+					stars[j].setImageResource(R.drawable.map_info_bright_star);
 
 				if (starLevel - star >= 0.5) {
-					starts[star].setImageResource(R.drawable.map_info_ban_star);
+					stars[star].setImageResource(R.drawable.map_info_ban_star);
 				}
 			}
 
@@ -387,7 +387,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				t01.setText(driver.driverTimes + "次");
 				t02.setText(driver.driverJialing + "年");
 				t03.setText(driver.driverDistance);
-				ImageView[] starts = { detail_driver_star_01, detail_driver_star_02, detail_driver_star_03, detail_driver_star_04, detail_driver_star_05 };
+				ImageView[] stars = { detail_driver_star_01, detail_driver_star_02, detail_driver_star_03, detail_driver_star_04, detail_driver_star_05 };
 				Double starLevel = driver.driverStar;
 				if (starLevel != null) {
 					if (starLevel == 0) {
@@ -399,10 +399,10 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 					}
 					int star = starLevel.intValue();
 					for (int j = 0; j < star; j++)
-						starts[j].setImageResource(R.drawable.map_info_bright_star);
+						stars[j].setImageResource(R.drawable.map_info_bright_star);
 
 					if (starLevel - star >= 0.5) {
-						starts[star].setImageResource(R.drawable.map_info_ban_star);
+						stars[star].setImageResource(R.drawable.map_info_ban_star);
 					}
 				}
 				break;
@@ -424,9 +424,9 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				finish();
 				break;
 			case 3:
-				Intent appontIntent = new Intent();
-				appontIntent.setClass(TheDriverDetailActivity.this, CurrentOrderActivity.class);
-				startActivity(appontIntent);
+				Intent appointIntent = new Intent();
+				appointIntent.setClass(TheDriverDetailActivity.this, CurrentOrderActivity.class);
+				startActivity(appointIntent);
 				finish();
 				break;
 			case 4:

@@ -174,7 +174,7 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == MainActivity.NEAR_DERVER_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == MainActivity.NEAR_DRIVER_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null) {
 			address = data.getStringExtra("address");
 			SharedPreferences.Editor editor = getPreferencesEditor();
 			editor.putString("address", address);
@@ -190,7 +190,7 @@ public class NearDriverFragment extends BaseFragment implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.loc_by_hand:// 手动定位
 				startActivityForResult(new Intent(getActivity(), ManuallyLocateActivity.class),
-						MainActivity.NEAR_DERVER_REQUESTCODE);
+						MainActivity.NEAR_DRIVER_REQUESTCODE);
 				break;
 			case R.id.loc_refresh:// 重新定位
 				locate();

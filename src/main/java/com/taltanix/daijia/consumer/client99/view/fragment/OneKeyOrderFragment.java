@@ -86,7 +86,7 @@ public class OneKeyOrderFragment extends BaseFragment implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.edit_destination:// 选择预约地址
 				startActivityForResult(new Intent(getActivity(), AppointDestinationActivity.class),
-						MainActivity.ONE_KET_REQUESTCODE);
+						MainActivity.ONE_KEY_REQUESTCODE);
 				break;
 			case R.id.onekey_order:// 一键下单
 				order();
@@ -97,7 +97,7 @@ public class OneKeyOrderFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == MainActivity.ONE_KET_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == MainActivity.ONE_KEY_REQUESTCODE && resultCode == Activity.RESULT_OK && data != null) {
 			SharedPreferences.Editor editor = getPreferencesEditor();
 			editor.putFloat("orderLat", (float) data.getDoubleExtra("lat", -1));
 			editor.putFloat("orderLng", (float) data.getDoubleExtra("lng", -1));

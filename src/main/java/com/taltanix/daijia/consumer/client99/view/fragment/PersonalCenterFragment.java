@@ -62,9 +62,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private TextView commDriver; // 常用司机
 	private TextView myCoupons;// 我的优惠券
 	private TextView currentOrder;// 当前订单
-	private TextView HistoryOrder;// 历史订单
+	private TextView historyOrder;// 历史订单
 	private TextView vipApplication;// VIP申请
-	private TextView activceMessage;// 活动消息
+	private TextView activeMessage;// 活动消息
 	private TextView recharge;// 充值中心
 	
 	public static PersonalCenterFragment newInstance() {
@@ -106,8 +106,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		currentOrder = (TextView)view.findViewById(R.id.item_current_order);
 		currentOrder.setOnClickListener(this);
 		
-		HistoryOrder = (TextView)view.findViewById(R.id.item_history_order);
-		HistoryOrder.setOnClickListener(this);
+		historyOrder = (TextView)view.findViewById(R.id.item_history_order);
+		historyOrder.setOnClickListener(this);
 		
 		vipApplication = (TextView)view.findViewById(R.id.item_vip_application);
 		vipApplication.setOnClickListener(this);
@@ -115,8 +115,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		recharge = (TextView)view.findViewById(R.id.item_recharge);
 		recharge.setOnClickListener(this);
 		
-		activceMessage = (TextView)view.findViewById(R.id.item_activce_message);
-		activceMessage.setOnClickListener(this);
+		activeMessage = (TextView)view.findViewById(R.id.item_activce_message);
+		activeMessage.setOnClickListener(this);
 		return view;
 	}
 	
@@ -136,49 +136,49 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				activity.startActivity(personalDataIntent);
 				break;
 			case R.id.item_my_account:
-				resetPayChoose();
+				resetItemChoose();
 				myAccount.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent myAccountIntent = new Intent(getActivity(), MyAccountActivity.class); 
 				activity.startActivity(myAccountIntent);
 				break;
 			case R.id.item_my_coupon:
-				resetPayChoose();
+				resetItemChoose();
 				myCoupons.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent myCouponIntent = new Intent(getActivity(), MyCouponListActivity.class); 
 				activity.startActivity(myCouponIntent);
 				break;
 			case R.id.item_current_order:
-				resetPayChoose();
+				resetItemChoose();
 				currentOrder.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent currentOrderIntent = new Intent(getActivity(), CurrentOrderActivity.class); 
 				activity.startActivity(currentOrderIntent);
 				break;
 			case R.id.item_history_order:
-				resetPayChoose();
-				HistoryOrder.setBackgroundResource(R.drawable.personal_item_unonclick);
+				resetItemChoose();
+				historyOrder.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent historyOrderIntent = new Intent(getActivity(), HistoryOrderActivity.class); 
 				activity.startActivity(historyOrderIntent);
 				break;
 			case R.id.item_activce_message:
-				resetPayChoose();
-				activceMessage.setBackgroundResource(R.drawable.personal_item_unonclick);
+				resetItemChoose();
+				activeMessage.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent activeMessageIntent = new Intent(getActivity(),ActiveMessageActivity.class); 
 				activity.startActivity(activeMessageIntent);
 				break;	
 			case R.id.item_recharge:
-				resetPayChoose();
+				resetItemChoose();
 				recharge.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent personalRechargeIntent = new Intent(getActivity(), RechargeActivity.class); 
 				activity.startActivity(personalRechargeIntent);
 				break;
 			case R.id.item_comm_driver:
-				resetPayChoose();	
+				resetItemChoose();	
 				commDriver.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent commUsedDriverIntent = new Intent(getActivity(), CommonlyUsedDriverActivity.class); 
 				activity.startActivity(commUsedDriverIntent);
 				break;
 			case R.id.item_vip_application:
-				resetPayChoose();	
+				resetItemChoose();	
 				vipApplication.setBackgroundResource(R.drawable.personal_item_unonclick);
 				Intent vipApplicationIntent = new Intent(getActivity(), VipApplicationActivity.class);
 				activity.startActivity(vipApplicationIntent);
@@ -188,9 +188,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	}
 	
 	/**
-	 * 重置payChoose的背景颜色
+	 * 重置各项的背景颜色
 	 */
-	private void resetPayChoose(){
+	private void resetItemChoose(){
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -198,10 +198,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				commDriver.setBackgroundResource(R.drawable.personal_item_onclick);
 				myCoupons.setBackgroundResource(R.drawable.personal_item_onclick);
 				currentOrder.setBackgroundResource(R.drawable.personal_item_onclick);
-				HistoryOrder.setBackgroundResource(R.drawable.personal_item_onclick);
+				historyOrder.setBackgroundResource(R.drawable.personal_item_onclick);
 				vipApplication.setBackgroundResource(R.drawable.personal_item_onclick);
 				recharge.setBackgroundResource(R.drawable.personal_item_onclick);
-				activceMessage.setBackgroundResource(R.drawable.personal_item_onclick);
+				activeMessage.setBackgroundResource(R.drawable.personal_item_onclick);
 			}
 		});
 	}
@@ -355,7 +355,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	
 	public void onResume() {
 		super.onResume();
-		resetPayChoose();
+		resetItemChoose();
 		MobclickAgent.onPageStart("MainScreen");
 	}
 

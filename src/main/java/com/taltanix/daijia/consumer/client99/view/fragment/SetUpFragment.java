@@ -166,24 +166,24 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 				dialog.show();
 				break;
 			case R.id.feedback:// 意见反馈
-				Intent intent4 = new Intent(getActivity(), FeedbackActivity.class);
-				activity.startActivity(intent4);
+				Intent feedbackIntent = new Intent(getActivity(), FeedbackActivity.class);
+				activity.startActivity(feedbackIntent);
 				break;
 			case R.id.share_friends:// 分享好友
-				Intent intent5 = new Intent(getActivity(), RecommendFriendsActivity.class);
-				activity.startActivity(intent5);
+				Intent shareFriendsIntent = new Intent(getActivity(), RecommendFriendsActivity.class);
+				activity.startActivity(shareFriendsIntent);
 				break;
 			case R.id.service_price:// 收费标准
-				Intent intent6 = new Intent(getActivity(), ServicePriceActivity.class);
-				activity.startActivity(intent6);
+				Intent servicePriceIntent = new Intent(getActivity(), ServicePriceActivity.class);
+				activity.startActivity(servicePriceIntent);
 				break;
 			case R.id.about_us:// 关于我们
-				Intent intent7 = new Intent(getActivity(), AboutUsActivity.class);
-				activity.startActivity(intent7);
+				Intent aboutUsIntent = new Intent(getActivity(), AboutUsActivity.class);
+				activity.startActivity(aboutUsIntent);
 				break;
 			case R.id.driving_agreement:// 代驾协议
-				Intent intent8 = new Intent(getActivity(), DaijiaAgreementActivity.class);
-				activity.startActivity(intent8);
+				Intent agreementIntent = new Intent(getActivity(), DaijiaAgreementActivity.class);
+				activity.startActivity(agreementIntent);
 				break;
 			case R.id.service_hotline: // 服务热线
 				Utils.call(getActivity(), service_phone.getText().toString());
