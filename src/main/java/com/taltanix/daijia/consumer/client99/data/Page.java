@@ -20,9 +20,7 @@ public class Page {
         List<T> data = new LinkedList<T>();
         if (content != null && !content.isJsonNull()) {
             for (JsonElement je : content) {
-                String cell = je.toString();
-                T entry = Json.get().toObject(cell, clz);
-                data.add(entry);
+                data.add(Json.get().toObject(je.toString(), clz));
             }
         }
         return data;

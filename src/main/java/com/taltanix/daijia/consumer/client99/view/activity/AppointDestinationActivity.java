@@ -80,7 +80,7 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
                     intent.putExtra("lat", poiInfo.location.latitude);
                     intent.putExtra("lng", poiInfo.location.longitude);
                     intent.putExtra("address", poiInfo.name);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -204,7 +204,7 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
                 intent.putExtra("lat", Double.valueOf(lat));
                 intent.putExtra("lng", Double.valueOf(lng));
                 intent.putExtra("address", address);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -66,8 +66,7 @@ public class BaseActivity extends FragmentActivity {
 
     @SuppressLint("CommitPrefEdits")
     public SharedPreferences.Editor getPreferencesEditor() {
-        SharedPreferences.Editor editor = getMyPreferences().edit();
-        return editor;
+        return getMyPreferences().edit();
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -123,7 +124,7 @@ public class CancelTheOrderActivity extends BaseActivity implements View.OnFocus
 
     @Override
     public void onResponse(HttpResponse response) {
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             try {
                 String content = IoUtils.readInputStream(response.getEntity().getContent());
                 JSONObject all = new JSONObject(content);

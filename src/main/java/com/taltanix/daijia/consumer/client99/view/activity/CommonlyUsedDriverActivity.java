@@ -41,6 +41,7 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.droidparts.net.image.ImageFetchListener;
@@ -113,7 +114,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
     }
     @Override
     public void onResponse(HttpResponse response) {
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             try {
                 String content = IoUtils.readInputStream(response.getEntity().getContent());
                 ApiResult result = Json.get().toObject(content, ApiResult.class);
@@ -376,7 +377,7 @@ public class CommonlyUsedDriverActivity extends BaseActivity implements HttpSend
         HttpSender.me().httpPost(url, params, new HttpSender.HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
                         String content = IoUtils.readInputStream(response.getEntity().getContent());
                         JSONObject all = new JSONObject(content);

@@ -33,6 +33,7 @@ import java.util.Locale;
 import me.maxwin.view.XListView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class CurrentOrderActivity extends BaseActivity implements
 	
 	private void onLoad(){
 		
-		SharedPreferences preferences = getSharedPreferences("em", 0);
+		SharedPreferences preferences = getSharedPreferences("em", MODE_PRIVATE);
 		String phone = preferences.getString("phone", "");
 
 		String url = HttpSender.getTargetV3URL("todayOrder");
@@ -101,7 +102,7 @@ public class CurrentOrderActivity extends BaseActivity implements
 	public void onResponse(HttpResponse hr) {
 		// 请求返回
 
-		if (hr.getStatusLine().getStatusCode() == 200) {
+		if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
 				String result = IoUtils.readInputStream(hr.getEntity()
 						.getContent());

@@ -37,6 +37,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.taltanix.daijia.consumer.client99.R;
 import com.taltanix.daijia.consumer.client99.adapter.AppManager;
 import com.taltanix.daijia.consumer.client99.connector.HttpSender;
+import com.taltanix.daijia.consumer.client99.data.CurrentOrder;
 import com.taltanix.daijia.consumer.client99.utils.IoUtils;
 import com.taltanix.daijia.consumer.client99.utils.SecurityUtils;
 import com.taltanix.daijia.consumer.client99.utils.StringUtils;
@@ -52,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.droidparts.net.image.ImageFetchListener;
@@ -171,7 +173,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 						Date d1 = new Date(orderTime);
 						SimpleDateFormat sdf = new SimpleDateFormat(" HH:mm", Locale.CHINESE);
 						String orderTimes = sdf.format(d1);
-						currentOrderTimeTextView.setText((orderTimes));
+						currentOrderTimeTextView.setText(orderTimes);
 					}
 					if (!jo.isNull("orderDriverAccept")) {
 						currentOrderAcceptTimeTextView.setBackgroundResource(R.drawable.current_time_content);
@@ -267,7 +269,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					try {
 						String body = IoUtils.readInputStream(response.getEntity().getContent());
 						JSONObject jo = new JSONObject(body);
@@ -307,7 +309,7 @@ public class CurrentOrderDetailActivity extends BaseActivity implements View.OnC
 				}
 				break;
 			case R.id.cancle_current_oreder:
-				if (0 == orderStatus || 1 == orderStatus || 2 == orderStatus) {
+				if (CurrentOrder.ORDER_STATUS_NEW == orderStatus || CurrentOrder.ORDER_STATUS_YIPAIDAN == orderStatus || CurrentOrder.ORDER_STATUS_BUSY == orderStatus) {
 					Intent cancelIntent = new Intent();
 					cancelIntent.setClass(this, CancelTheOrderActivity.class);
 					cancelIntent.putExtra("orderId", currentOrderId);

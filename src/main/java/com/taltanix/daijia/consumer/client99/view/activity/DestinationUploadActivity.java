@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -114,7 +115,7 @@ public class DestinationUploadActivity extends BaseActivity implements
 				// 下拉框可能只显示过滤后的地点：按点中的名称找回它在搜索结果中的位置
 				position = poiInfos.indexOf(adapter.getItem(position));
 				if (infos.size() > position) {
-					PoiInfo poiInfo = (PoiInfo) infos.get(position);
+					PoiInfo poiInfo = infos.get(position);
 					poiLatLng = poiInfo.location;
 				}
 			}
@@ -283,7 +284,7 @@ public class DestinationUploadActivity extends BaseActivity implements
 							&& progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							try {
 								String content = IoUtils
 									.readInputStream(response.getEntity()

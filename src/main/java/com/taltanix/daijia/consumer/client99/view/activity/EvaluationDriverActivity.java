@@ -33,6 +33,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.droidparts.net.image.ImageFetchListener;
@@ -242,8 +243,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	        params.add(new BasicNameValuePair("timestamp",String.valueOf(System.currentTimeMillis())));
 	        String token = SecurityUtils.getToken(params);
 	        params.add(new BasicNameValuePair("token", token));
-	        HttpSender sender = HttpSender.me();
-	        sender.httpPost(url, params, this);
+	        HttpSender.me().httpPost(url, params, this);
 		}
 	}
 	/**
@@ -251,7 +251,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 	 */
 	public void onResponse(HttpResponse response) {
 		
-		if(response.getStatusLine().getStatusCode() == 200){
+		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			try {
 				String content = IoUtils.readInputStream(response.getEntity().getContent());
 				Log.d("response", content);

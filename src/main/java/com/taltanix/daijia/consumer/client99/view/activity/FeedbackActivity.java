@@ -23,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -75,8 +76,7 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 	        params.add(new BasicNameValuePair("timestamp",String.valueOf(System.currentTimeMillis())));
 	        String token = SecurityUtils.getToken(params);
 	        params.add(new BasicNameValuePair("token", token));
-	        HttpSender sender = HttpSender.me();
-	        sender.httpPost(url, params, this);
+	        HttpSender.me().httpPost(url, params, this);
 		}
 	};
 	/**
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 	 */
 	public void onResponse(HttpResponse response) {
 		
-		if(response.getStatusLine().getStatusCode() == 200){
+		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			try {
 				String content = IoUtils.readInputStream(response.getEntity().getContent());
 				JSONObject jo = new JSONObject(content);

@@ -32,6 +32,7 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -76,7 +77,7 @@ public class HistoryOrderActivity extends BaseActivity implements HttpSender.Htt
 		int code = response.getStatusLine().getStatusCode();
 
 		try {
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				String json = IoUtils.readInputStream(response.getEntity()
 						.getContent());
 				Log.d("message",json);

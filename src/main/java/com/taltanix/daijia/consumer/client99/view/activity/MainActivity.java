@@ -69,11 +69,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         main_one_key.setOnClickListener(this);
         main_personal_center.setOnClickListener(this);
         main_set_up.setOnClickListener(this);
-        Fragment fragment;
-        fragment = NearDriverFragment.newInstance();mFragments.add(fragment);
-        fragment = OneKeyOrderFragment.newInstance();mFragments.add(fragment);
-        fragment = PersonalCenterFragment.newInstance();mFragments.add(fragment);
-        fragment = SetUpFragment.newInstance();mFragments.add(fragment);
+        mFragments.add(NearDriverFragment.newInstance());
+        mFragments.add(OneKeyOrderFragment.newInstance());
+        mFragments.add(PersonalCenterFragment.newInstance());
+        mFragments.add(SetUpFragment.newInstance());
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -278,12 +278,10 @@ public class ManuallyLocateActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.current_position:
                 SharedPreferences sp = getMyPreferences();
-                double lat = myCenterLatitude;
-                double lng = myCenterLongitude;
                 String address = sp.getString("address", "");
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("lat", Double.valueOf(lat));
-                intent.putExtra("lng", Double.valueOf(lng));
+                intent.putExtra("lat", myCenterLatitude);
+                intent.putExtra("lng", myCenterLongitude);
                 intent.putExtra("address", address);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -34,6 +34,7 @@ import java.util.Locale;
 import me.maxwin.view.XListView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -92,7 +93,7 @@ public class MyAccountActivity extends BaseActivity implements HttpSender.HttpCa
 
     @Override
     public void onResponse(HttpResponse response) {
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             try {
                 String strResult = IoUtils.readInputStream(response.getEntity().getContent());
                 ApiResult result = Json.get().toObject(strResult, ApiResult.class);

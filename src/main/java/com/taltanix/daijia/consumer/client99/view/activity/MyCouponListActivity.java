@@ -33,6 +33,7 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -205,7 +206,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                 int status = response.getStatusLine().getStatusCode();
 
                 try {
-                    if (status == 200) {
+                    if (status == HttpStatus.SC_OK) {
                         String strResult = IoUtils.readInputStream(response.getEntity().getContent());
                         Log.d("entity", response.getEntity());
                         Log.d("content", strResult);

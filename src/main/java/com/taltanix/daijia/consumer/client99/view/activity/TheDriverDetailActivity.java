@@ -50,6 +50,7 @@ import java.util.Locale;
 import me.maxwin.view.XListView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.droidparts.net.image.ImageFetchListener;
@@ -143,7 +144,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 		// 刷新头像图片
 
 		if (driver.driverHead != null) {
-			imageFetcher.attachImage(driver.driverHead, detail_driver_photo, null, (int) 0, new ImageFetchListener() {
+			imageFetcher.attachImage(driver.driverHead, detail_driver_photo, null, 0, new ImageFetchListener() {
 
 				@Override
 				public void onFetchProgressChanged(ImageView imageView, String url, int totalKB, int fetchedKB) {
@@ -190,7 +191,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 	}
 
 	private void addDriver() {
-		String phone = getSharedPreferences("em", 0).getString("phone", "");
+		String phone = getSharedPreferences("em", MODE_PRIVATE).getString("phone", "");
 		progressDialog = ProgressDialog.show(TheDriverDetailActivity.this, "提示", "正在收藏该司机", true, false);
 		String url = HttpSender.getTargetV3URL("addUsuallyDriver");
 		List<NameValuePair> nameValueList = new LinkedList<NameValuePair>();
@@ -477,7 +478,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				progressDialog.dismiss();
 
 			}
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				try {
 					String content = IoUtils.readInputStream(response.getEntity().getContent());
 					JSONObject jo = new JSONObject(content);
@@ -508,7 +509,7 @@ public class TheDriverDetailActivity extends BaseActivity implements XListView.I
 				progressDialog.dismiss();
 
 			}
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				try {
 					String content = IoUtils.readInputStream(response.getEntity().getContent());
 					JSONObject jo = new JSONObject(content);

@@ -28,7 +28,7 @@ public class TwoDimensionCodeActivity extends Activity {
 	}
 
 	private void initView() {
-		SharedPreferences sp = getSharedPreferences("em", 0);
+		SharedPreferences sp = getSharedPreferences("em", MODE_PRIVATE);
 		Long memberID = sp.getLong("memberID", 0L);
 		String qrcodeApi = HttpSender.getTargetV3URL("getQrCode") + "/" + memberID + "?acKey=";
 		Log.d("urltwo",qrcodeApi);

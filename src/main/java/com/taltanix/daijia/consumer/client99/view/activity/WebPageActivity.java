@@ -28,7 +28,7 @@ public class WebPageActivity extends Activity {
 	}
 
 	protected long getMemberID() {
-		return getSharedPreferences("em", 0).getLong("memberID", 0L);
+		return getSharedPreferences("em", MODE_PRIVATE).getLong("memberID", 0L);
 	}
 
 	/**

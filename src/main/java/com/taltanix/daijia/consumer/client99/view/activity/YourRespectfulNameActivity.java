@@ -23,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -124,7 +125,7 @@ View.OnClickListener,HttpSender.HttpCallback{
 			progressDialog.dismiss();
 		}
 		int statusCode = response.getStatusLine().getStatusCode();
-		if(statusCode == 200){
+		if(statusCode == HttpStatus.SC_OK){
 			try {
 				String d = IoUtils.readInputStream(response.getEntity().getContent());
 				JSONObject data = new JSONObject(d);

@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.droidparts.net.image.ImageFetchListener;
@@ -68,8 +69,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private TextView recharge;// 充值中心
 	
 	public static PersonalCenterFragment newInstance() {
-		PersonalCenterFragment personalCenterFragment = new PersonalCenterFragment();
-		return personalCenterFragment;
+		return new PersonalCenterFragment();
 	}
 	
 	@Override
@@ -224,7 +224,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			public void onResponse(HttpResponse response) {
 				int statusCode = response.getStatusLine().getStatusCode();
 				try {
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						String s = IoUtils.readInputStream(response
 								.getEntity().getContent());
 						JSONObject jo = new JSONObject(s);

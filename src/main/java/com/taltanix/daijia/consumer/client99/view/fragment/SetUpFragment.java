@@ -49,8 +49,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 	private AppTelsInfoEntityManager appTelsInfoEntityManager;
 
 	public static SetUpFragment newInstance() {
-		SetUpFragment fragment = new SetUpFragment();
-		return fragment;
+		return new SetUpFragment();
 	}
 
 	@Override
@@ -90,7 +89,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 				// 单位ID存在用单位ID查所属总台、单位、城市 得到service_phone显示在界面上 无单位ID
 				if(isLogin){
 					for (int i = 0; i < appTelsInfos.size(); i++) {
-						appTelsInfo = (AppTelsInfo) appTelsInfos.get(i);
+						appTelsInfo = appTelsInfos.get(i);
 						if (!"".equals(customerCity)) {
 							// 城市判断
 							if (appTelsInfo.city.equals(customerCity)) {
@@ -113,7 +112,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 					}
 				}else{//判断游客在那个城市就打那个城市的热线电话
 					for (int i = 0; i < appTelsInfos.size(); i++) {
-						appTelsInfo = (AppTelsInfo) appTelsInfos.get(i);
+						appTelsInfo = appTelsInfos.get(i);
 						if (!"".equals(customerCity)) {
 							// 城市判断
 							if (appTelsInfo.city.equals(customerCity)) {
@@ -236,8 +235,7 @@ public class SetUpFragment extends BaseFragment implements View.OnClickListener 
 			packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
