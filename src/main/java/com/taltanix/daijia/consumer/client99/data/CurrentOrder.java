@@ -17,31 +17,15 @@ import org.json.JSONObject;
 
 @Table
 public class CurrentOrder extends Entity {
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final long serialVersionUID = 1L;
 
     //订单状态
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_NEW = 0;
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_YIPAIDAN = 1;
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_BUSY = 2;
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_FINISHED = 3;
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_REFUSED = 4;
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_CANCELED = 5;
-    @Key(optional = true)
-    @Column(nullable = true)
     public static final int ORDER_STATUS_BAODAN = 6;
 
     @Key(name = "orderId")
