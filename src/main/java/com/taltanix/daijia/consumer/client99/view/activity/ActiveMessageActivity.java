@@ -105,10 +105,10 @@ public class ActiveMessageActivity extends BaseActivity implements View.OnClickL
         activeNoticeInfos = new LinkedList<ActiveNoticeInfo>();
         activeFavourableInfos = new LinkedList<ActiveFavourableInfo>();
         MyPagerAdapter myPagerAdapter = (MyPagerAdapter) vpViewPager.getAdapter();
-        View v1 = myPagerAdapter.getItemAtPosition(0);
-        View v2 = myPagerAdapter.getItemAtPosition(1);
-        noticeList = (XListView) v2.findViewById(R.id.message_notice_list);
-        favourableList = (XListView) v1.findViewById(R.id.favourable_activity_list);
+        View favourableView = myPagerAdapter.getItemAtPosition(0);
+        View noticeView = myPagerAdapter.getItemAtPosition(1);
+        noticeList = (XListView) noticeView.findViewById(R.id.message_notice_list);
+        favourableList = (XListView) favourableView.findViewById(R.id.favourable_activity_list);
         activeFavourableAdapter = new ActiveFavourableAdapter(this);
         favourableList.setAdapter(activeFavourableAdapter);
         favourableList.setXListViewListener(new XListView.IXListViewListener()

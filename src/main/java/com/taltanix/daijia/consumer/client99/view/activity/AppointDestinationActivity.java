@@ -45,8 +45,8 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
     private ArrayAdapter<String> adapter;
     private ReverseGeoCodeResult reverseGeoCodeResult;
     private GeoCoder geoCoder;
-    private List<String> poiInfos = new LinkedList<String>();
-    private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>();
+    private List<String> poiNames = new LinkedList<String>();
+    private List<PoiInfo> poiInfos = new LinkedList<PoiInfo>();
     private PoiSearch mPoiSearch;
 
     @Override
@@ -65,15 +65,15 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
         geoCoder.setOnGetGeoCodeResultListener(AppointDestinationActivity.this);
 
 
-        adapter = new ArrayAdapter<String>(this, R.layout.search_address_item, R.id.search_result, poiInfos);
+        adapter = new ArrayAdapter<String>(this, R.layout.search_address_item, R.id.search_result, poiNames);
         location.setAdapter(adapter);
         location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<PoiInfo> mlist = new LinkedList<PoiInfo>();
-                mlist.addAll(poiInfos2);
+                mlist.addAll(poiInfos);
                 // 下拉框可能只显示过滤后的地点：按点中的名称找回它在搜索结果中的位置
-                position = poiInfos.indexOf(adapter.getItem(position));
+                position = poiNames.indexOf(adapter.getItem(position));
                 if (mlist.size() > position) {
                     PoiInfo poiInfo = mlist.get(position);
                     Intent intent = new Intent(AppointDestinationActivity.this, MainActivity.class);
@@ -112,8 +112,8 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
                     mPoiSearch.searchNearby(poiNearbySearchOption);
                 } else {
                     adapter.clear();
+                    poiNames.clear();
                     poiInfos.clear();
-                    poiInfos2.clear();
                 }
             }
         });
@@ -239,16 +239,16 @@ public class AppointDestinationActivity extends BaseActivity implements OnGetGeo
                     || poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
             } else {
                 adapter.clear();
+                poiNames.clear();
                 poiInfos.clear();
-                poiInfos2.clear();
-                poiInfos2.addAll(poiResult.getAllPoi());
+                poiInfos.addAll(poiResult.getAllPoi());
                 adapter = new ArrayAdapter<String>(
                         AppointDestinationActivity.this,
                         R.layout.search_address_item,
                         R.id.search_result,
-                        poiInfos
+                        poiNames
                 );
-                for (PoiInfo poiInfo : poiInfos2) {
+                for (PoiInfo poiInfo : poiInfos) {
                     adapter.add(poiInfo.name);
                 }
                 runOnUiThread(new Runnable() {

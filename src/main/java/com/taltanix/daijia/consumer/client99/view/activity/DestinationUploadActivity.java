@@ -67,8 +67,8 @@ public class DestinationUploadActivity extends BaseActivity implements
 	/** 获取网络数据进度条 */
 	private ProgressDialog progressDialog;
 	/** 搜索结果的名称及对应的坐标点 */
-	private List<String> poiInfos = new LinkedList<String>();
-	private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>();
+	private List<String> poiNames = new LinkedList<String>();
+	private List<PoiInfo> poiInfos = new LinkedList<PoiInfo>();
 	/** 常用目的地的经纬度 */
 	private LatLng poiLatLng = null;
 	/** 保存当前地址位置 */
@@ -104,16 +104,16 @@ public class DestinationUploadActivity extends BaseActivity implements
 		geoCoder = GeoCoder.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(this);
 		adapter = new ArrayAdapter<String>(this,
-			R.layout.search_address_item, R.id.search_result, poiInfos);
+			R.layout.search_address_item, R.id.search_result, poiNames);
 		location.setAdapter(adapter);
 		location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 				List<PoiInfo> infos = new LinkedList<PoiInfo>();
-				infos.addAll(poiInfos2);
+				infos.addAll(poiInfos);
 				// 下拉框可能只显示过滤后的地点：按点中的名称找回它在搜索结果中的位置
-				position = poiInfos.indexOf(adapter.getItem(position));
+				position = poiNames.indexOf(adapter.getItem(position));
 				if (infos.size() > position) {
 					PoiInfo poiInfo = infos.get(position);
 					poiLatLng = poiInfo.location;
@@ -151,8 +151,8 @@ public class DestinationUploadActivity extends BaseActivity implements
 					mPoiSearch.searchNearby(poiNearbySearchOption);
 				} else {
 					adapter.clear();
+					poiNames.clear();
 					poiInfos.clear();
-					poiInfos2.clear();
 				}
 			}
 		});
@@ -164,13 +164,13 @@ public class DestinationUploadActivity extends BaseActivity implements
 				return;
 			} else {
 				adapter.clear();
+				poiNames.clear();
 				poiInfos.clear();
-				poiInfos2.clear();
-				poiInfos2.addAll(result.getAllPoi());
+				poiInfos.addAll(result.getAllPoi());
 				adapter = new ArrayAdapter<String>(
 					DestinationUploadActivity.this,
-					R.layout.search_address_item, R.id.search_result, poiInfos);
-				for (PoiInfo poiInfo : poiInfos2) {
+					R.layout.search_address_item, R.id.search_result, poiNames);
+				for (PoiInfo poiInfo : poiInfos) {
 					adapter.add(poiInfo.name);
 				}
 				// 直接开启线程无法进行更新ui故将线程放在主线程中

@@ -149,7 +149,7 @@ public class EvaluationDriverActivity extends BaseActivity implements View.OnFoc
 		Intent intent = getIntent();
 		order = (Order) intent.getSerializableExtra("order");
 		showInfo();
-	};
+	}
 	/**
 	 * 返回事件
 	 * @param view

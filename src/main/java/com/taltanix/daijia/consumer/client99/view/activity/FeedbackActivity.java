@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity implements HttpSender.HttpCal
 	        params.add(new BasicNameValuePair("token", token));
 	        HttpSender.me().httpPost(url, params, this);
 		}
-	};
+	}
 	/**
 	 * 反馈提交返回数据
 	 */

@@ -60,8 +60,8 @@ public class ManuallyLocateActivity extends BaseActivity implements
     private ImageView rightRefreshLight;
     private ImageView rightRefreshDark;
     private ImageView centerPoint;
-    private List<String> poiInfos = new LinkedList<String>();
-    private List<PoiInfo> poiInfos2 = new LinkedList<PoiInfo>();
+    private List<String> poiNames = new LinkedList<String>();
+    private List<PoiInfo> poiInfos = new LinkedList<PoiInfo>();
     private SearchAdapter adapter;
     private ListView listPosition;
     private TextView currentPosition;
@@ -89,10 +89,10 @@ public class ManuallyLocateActivity extends BaseActivity implements
                     || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 return;
             } else {
+                poiNames.clear();
                 poiInfos.clear();
-                poiInfos2.clear();
-                poiInfos2.addAll(result.getAllPoi());
-                adapter = new SearchAdapter(ManuallyLocateActivity.this, poiInfos2);
+                poiInfos.addAll(result.getAllPoi());
+                adapter = new SearchAdapter(ManuallyLocateActivity.this, poiInfos);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -161,7 +161,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
         currentPosition.setOnClickListener(this);
         edText = (EditText) findViewById(R.id.location_search);
 
-        adapter = new SearchAdapter(this, poiInfos2);
+        adapter = new SearchAdapter(this, poiInfos);
         listPosition.setAdapter(adapter);
 
         listPosition.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class ManuallyLocateActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 List<PoiInfo> infos = new LinkedList<PoiInfo>();
-                infos.addAll(poiInfos2);
+                infos.addAll(poiInfos);
                 if (infos.size() > position) {
                     PoiInfo poiInfo = infos.get(position);
                     Intent intent = new Intent(ManuallyLocateActivity.this, MainActivity.class);
@@ -206,8 +206,8 @@ public class ManuallyLocateActivity extends BaseActivity implements
                     poiNearbySearchOption.keyword(s.toString());
                     mPoiSearch.searchNearby(poiNearbySearchOption);
                 } else {
+                    poiNames.clear();
                     poiInfos.clear();
-                    poiInfos2.clear();
                 }
             }
         });

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PersonalDataJobsTest extends AppTestBase {
+public class ThePersonalDataActivityTest extends AppTestBase {
 
     /** Personal center, then the photo: ThePersonalDataActivity. */
     private static ActivityController<ThePersonalDataActivity> dataScreen(String phone) {
